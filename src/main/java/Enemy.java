@@ -19,9 +19,9 @@ public final class Enemy extends Sprite {
 	private boolean jumping;       // airborne after an attack launched from a fall
 	private boolean alerted;       // rising part of a jump
 	public boolean dashing;
-	public boolean dead;
+	public boolean bombed;
 	public int lives;
-	public boolean stationary;
+	public boolean not_blocked;
 	private int riseStep;          // index into riseOffsets while rising
 	private int[] riseOffsets;     // upward movement per rising step
 	private int stepIndex;         // index into stepSizes
@@ -33,7 +33,7 @@ public final class Enemy extends Sprite {
 	public int frameHeight;
 	
 	public int kind;
-	public int finisherType;
+	public int hitResult;
 	public boolean blocked;
 	// collision boxes of the current level
 	private static int[] boxX;
@@ -95,9 +95,9 @@ public final class Enemy extends Sprite {
 		
 		setFrameSequence(idleFrames);
 		// Only kind 0 and negative kinds start stationary.
-		stationary = kind > 0 ? false : true;
+		not_blocked = kind > 0 ? false : true;
 		blocked = false;
-		dead = false;
+		bombed = false;
 	}
 
 	// Replaces the default animation and movement tables for the given kind.
@@ -177,7 +177,7 @@ public final class Enemy extends Sprite {
 	}
 
 	// Builds the collision boxes for the given level layout.
-	public final void setHitboxes(int idx) {
+	public final void loadLayout(int idx) {
 		
 		int boxXt[];
 		int boxYt[];
@@ -187,82 +187,82 @@ public final class Enemy extends Sprite {
 		switch(idx) {
 		case -1:
 			boxXt = new int[]{
-					12, GameState.screenWidth - 12 - 12, 12 
+					12, GameScreen.DISPLAY_WIDTH - 12 - 12, 12 
 			};
 			
 			boxYt = new int[]{
 					 0, 0, 
-					139, 
+					163, 
 			};
 
 			boxWt = new int[]{
-					12, 12, GameState.screenWidth 
+					12, 12, GameScreen.DISPLAY_WIDTH 
 			};
 			
 			boxHt = new int[]{
-					GameState.screenHeight, GameState.screenHeight, 12
+					GameScreen.DISPLAY_HEIGHT, GameScreen.DISPLAY_HEIGHT, 12
 			};			
 			break;
 		case 1:
 			boxXt = new int[]{
 					0,  
-					GameState.levelWidth,
+					GameScreen.levelWidth,
 					12, 
 			};
 		
 			boxYt = new int[]{
 				0,  
 				0,
-				GameState.screenHeight - 24 + 4,
+				GameScreen.DISPLAY_HEIGHT - 24 + 4,
 			};
 		
 			boxWt = new int[]{
 					12,  
 					12, 
-					GameState.levelWidth,
+					GameScreen.levelWidth,
 			};
 			
 			boxHt = new int[]{
 					900,
-					GameState.screenHeight,
+					GameScreen.DISPLAY_HEIGHT,
 					12
 			};
 			break;
 		case 3:
 			boxXt = new int[]{
 					0, 
-					GameState.levelWidth, 
+					GameScreen.levelWidth, 
 					12, 
-					423, 963, 1515, 2067, 2619
+					480, 1200, 1936, 2672, 3408
 			};
 		
-			// Floors start at 12 (204 wide, ending at 216), then 339-wide segments at 423, 963 and
-			// so on, leaving gaps such as 762 to 963, which is 201 px.
+			// Floors lie between GameScreen's five 192 px pits at 288, 1008, 1744, 2480 and 3216:
+			// 12 to 288, 480 to 1008, and so on, the last one running to the level's end.
 			boxYt = new int[]{
 					0,   
 					0, 
-					GameState.screenHeight + 4 - 24 + 6,
-					GameState.screenHeight + 4 - 24 + 6,
-					GameState.screenHeight + 4 - 24 + 6,
-					GameState.screenHeight + 4 - 24 + 6,
-					GameState.screenHeight + 4 - 24 + 6,
-					GameState.screenHeight + 4 - 24 + 6,
+					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
+					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
+					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
+					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
+					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
+					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
 			};
 	
 			boxWt = new int[]{
 					12, 
 					12, 
-					204,
-					339, 
-					339, 
-					339, 
-					339, 
-					339
+					276,
+					528, 
+					544, 
+					544, 
+					544, 
+					GameScreen.levelWidth - 3408
 			};
 			
 			boxHt = new int[]{
 					900, 
-					GameState.screenHeight,
+					GameScreen.DISPLAY_HEIGHT,
 					12,
 					12,
 					12,
@@ -275,24 +275,24 @@ public final class Enemy extends Sprite {
 		case 4:
 		default:
 			boxXt = new int[]{
-					0,  GameState.levelWidth, 
+					0,  GameScreen.levelWidth, 
 					12 
 			};
 			
 			
 			boxYt = new int[]{
 					0,    0, 
-					GameState.screenHeight - 24, 
+					GameScreen.DISPLAY_HEIGHT - 24, 
 			};	
 			
 			
 			boxWt = new int[]{
 					12,  12, 
-					GameState.levelWidth 
+					GameScreen.levelWidth 
 			};
 			
 			boxHt = new int[]{
-					900, GameState.screenHeight,
+					900, GameScreen.DISPLAY_HEIGHT,
 					12 
 			};	
 			
@@ -376,7 +376,7 @@ public final void respawn() {
 		// On stages 2 and 3, if there is no floor within 5 px below, the enemy steps right one
 		// frame width at a time until it meets a box. It is then set on that box two frame widths
 		// past its left edge.
-		if ((GameState.stage == 2 || GameState.stage == 3) && getX() < GameState.levelWidth) {
+		if ((GameScreen.stage == 2 || GameScreen.stage == 3) && getX() < GameScreen.levelWidth) {
 			move(0, 5);
 			int obstacle = findObstacle();
 			if (obstacle < 0) {
@@ -393,13 +393,13 @@ public final void respawn() {
 	}
 }
 	
-public final void die(boolean changeFace) {
+public final void onDefeat(boolean changeFace) {
 	if (kind > 0) {
 		state = 5;
 		try {
 				  // Starts the sound only if the volume is above zero and it is not already
 				  // playing; media errors are logged and ignored.
-				  if (GameState.soundVolume > 0 && (GameState.sounds[2].getState() != Player.STARTED)) GameState.sounds[2].start();
+				  if (GameScreen.volume > 0 && (GameScreen.sounds[2].getState() != Player.STARTED)) GameScreen.sounds[2].start();
 				} catch (MediaException exception) {
 				  exception.printStackTrace();
 				}	
@@ -448,7 +448,7 @@ public final void die(boolean changeFace) {
 	} else {
 		// A kind-0 fighter killed while alerted or falling is moved to y = screenHeight - 130.
 		if (alerted || state == 4) {
-			setPosition(getX(), GameState.screenHeight - 130);
+			setPosition(getX(), GameScreen.DISPLAY_HEIGHT - 130);
 		}
 
 		state = 5;
@@ -526,7 +526,7 @@ private void patrol(boolean walkingLeft) {
 		snapOutOfWall();
 	}
 	// On stages 2 and 3, kinds above 1 do not walk; they turn to facingLeft false and idle.
-	if ((GameState.stage == 2 || GameState.stage == 3) && kind > 1) {
+	if ((GameScreen.stage == 2 || GameScreen.stage == 3) && kind > 1) {
 		if (facingLeft) {
 			facingLeft = !facingLeft;
 			snapOutOfWall();
@@ -584,7 +584,7 @@ private void patrol(boolean walkingLeft) {
 			return;
 			}
 		// On stages 2 and 3, kind 1 turns around at a ledge instead of falling.
-		if ((GameState.stage == 2 || GameState.stage == 3) && kind == 1) {
+		if ((GameScreen.stage == 2 || GameScreen.stage == 3) && kind == 1) {
 			move(0, -1);
 			if (getX() <= 20)
 				runAction(32);
@@ -595,7 +595,7 @@ private void patrol(boolean walkingLeft) {
 				runAction(4);
 			snapOutOfWall();
 			return;
-		} else if (GameState.stage == 3 && blocked) {
+		} else if (GameScreen.stage == 3 && blocked) {
 			move(0, -1);
 			return;
 		}
@@ -626,7 +626,7 @@ public final boolean runAction(int flags) {
 	}
 	// On stage 3, a standing kind-0 fighter with no floor within 5 px that is not blocked starts
 	// falling.
-	if (GameState.stage == 3 && kind == 0 && state == 0) {
+	if (GameScreen.stage == 3 && kind == 0 && state == 0) {
 		move(0, 5);
 		if (findObstacle() < 0 && !blocked) {
 			fallSpeed = 0;
@@ -668,10 +668,10 @@ public final boolean runAction(int flags) {
 			// hitFrames has 8 entries, so the hit spawns at frame index 4. Finisher type 2 also
 			// needs a full kill count.
 			if (Enemy.attackState == 4  && getFrame() == hitFrames.length - 4) {
-			finisherType = 1;
+			hitResult = 1;
 			beginHit();
-		} else if (Enemy.attackState == 5  && GameState.killCount == 5 && getFrame() == hitFrames.length - 4) {
-			finisherType = 2;
+		} else if (Enemy.attackState == 5  && GameScreen.sparkCharge == 5 && getFrame() == hitFrames.length - 4) {
+			hitResult = 2;
 			beginHit();
 		}
 		
@@ -896,7 +896,7 @@ public final boolean runAction(int flags) {
 				setPosition(getX(), boxY[obstacleIdx] - frameHeight);
 				return false;
 			}
-			 if (GameState.stage == 3 && blocked) {
+			 if (GameScreen.stage == 3 && blocked) {
 				fallSpeed = 0;
 				stepIndex = 0;
 				state = 0;
@@ -1017,13 +1017,13 @@ private void playAttackFrames(int action) {
             break;
         case 6:
             // A full kill count gives the finisher (attackState 5). Otherwise the special
-            // (attackState 4) needs a stage below 4, a life left, canSpecial, and mode other than
+            // (attackState 4) needs a stage below 4, a life left, canSpecial, and state other than
             // 9.
-            if (GameState.killCount == 5) {
+            if (GameScreen.sparkCharge == 5) {
                 setFrameSequence(hitFrames);
                 stateTransform = 5;
                 attackState = stateTransform;
-            } else if (GameState.stage < 4 && lives > 0 && canSpecial && GameState.mode != 9) {
+            } else if (GameScreen.stage < 4 && lives > 0 && canSpecial && GameScreen.state != 9) {
                 setFrameSequence(state == 2 ? jumpFrames : hitFrames);
                 stateTransform = 4;
                 attackState = stateTransform;
@@ -1038,7 +1038,7 @@ private void playAttackFrames(int action) {
                 } else {
                     attackState = 1;
                   
-                    int probe = GameState.random(100);
+                    int probe = GameScreen.nextRandomInt(100);
                     
                     
                     // 80% play the first combo; of the remaining 20%, 30% take the short one,
@@ -1050,7 +1050,7 @@ private void playAttackFrames(int action) {
                         });
                     } else {
                     	
-                        probe = GameState.random(10);
+                        probe = GameScreen.nextRandomInt(10);
                         if (probe < 3) {
                         	
                             setFrameSequence(new int[] {
@@ -1097,7 +1097,7 @@ private void beginHit() {
 		}
 		
         if (!this.hitActive) {
-            if (finisherType == 1) {
+            if (hitResult == 1) {
                 // Finisher type 1 costs a life, and only when no hit is already active.
                 lives--;
             }
@@ -1112,7 +1112,7 @@ private void beginHit() {
 
 	
 	// px/py are the left/top and pw/ph the right/bottom edges of the rectangle.
-	public final boolean collidesWithRect(int px, int py, int pw, int ph) {
+	public final boolean collidesWith(int px, int py, int pw, int ph) {
 		int ex = getX();
 		int ew = getX() + frameWidth;
 		int ey = getY();
@@ -1122,7 +1122,7 @@ private void beginHit() {
 	}
 
 	// Enemy behaviour relative to the player's x position.
-	public final void updateAI(int playerX, boolean isPunchHit) {
+	public final void updateFrame(int playerX, boolean isPunchHit) {
 		// Fires at frame index 12 or 13 of whichever sequence is playing; kind 1's jumpFrames and
 		// attackFrames both have 17 entries.
 		if (kind == 1
@@ -1137,7 +1137,7 @@ private void beginHit() {
 				return;
 			}
 			// Enemies blink 10 ticks before respawning, then count a kill capped at 5.
-			// killMeterOffset drops 45 on every kill, even when capped.
+			// histogramLen drops 45 on every kill, even when capped.
 			if (blinkCount < 10) {
 				setVisible(blinkCount % 2 == 0 ? false : true);
 				++blinkCount;
@@ -1145,10 +1145,10 @@ private void beginHit() {
 			}
 			respawn();
 			
-			  ++GameState.killCount;
-			  GameState.killMeterOffset -= 45;
-	        if (GameState.killCount > 5) {
-				GameState.killCount = 5;
+			  ++GameScreen.sparkCharge;
+			  GameScreen.histogramLen -= 45;
+	        if (GameScreen.sparkCharge > 5) {
+				GameScreen.sparkCharge = 5;
 			}
 			return;
 		}
@@ -1178,7 +1178,7 @@ private void beginHit() {
 	                runAction(32);
 	            }
 	           
-	            if (collidesWithRect(playerX, ey, reachRight, ey + frameHeight)) {
+	            if (collidesWith(playerX, ey, reachRight, ey + frameHeight)) {
 	                if (facingLeft) {
 	                    runAction(32);
 	                } else {
@@ -1186,7 +1186,7 @@ private void beginHit() {
 	                }
 	                return;
 	            }
-	            if (collidesWithRect(leftMin, ey, 
+	            if (collidesWith(leftMin, ey, 
 	            		reachFar, ey + frameHeight)) {
 	                if (facingLeft) {
 	                    if (ex >= leftMin + 43) {
@@ -1205,7 +1205,7 @@ private void beginHit() {
 	                    
 	                    // Values 1 to 3 attack with 256, 4 sends 64, and any other value does
 	                    // nothing this tick.
-	                    switch (GameState.random(5)) {
+	                    switch (GameScreen.nextRandomInt(5)) {
 	                        case 1: case 2: case 3:
 	                            runAction(256);
 	                            return;
@@ -1231,7 +1231,7 @@ private void beginHit() {
 	                    return;
 	                }
 	                
-	                switch (GameState.random(5)) {
+	                switch (GameScreen.nextRandomInt(5)) {
 	                    case 1: case 2: case 3:
 	                        runAction(256);
 	                        return;
@@ -1256,7 +1256,7 @@ private void beginHit() {
 					}
 			
 		 if ((kind == 2 || kind == 3)) {
-			 if (GameState.stage == 2 || GameState.stage == 3) {
+			 if (GameScreen.stage == 2 || GameScreen.stage == 3) {
 			        int ex = getX();
 			        int ey = getY();
 			        int px = playerX;
@@ -1265,7 +1265,7 @@ private void beginHit() {
 			        // Under a punch the enemy reacts within playerX - 55 to playerX + 110; outside
 			        // that it drops back to idle.
 			        if (isPunchHit) {
-			            if (collidesWithRect(px - 55, ey, 
+			            if (collidesWith(px - 55, ey, 
 			            		reachRight + 55, ey + frameHeight)) {
 			                if (ex < px + 27) {
 			                    move( -55 , 0);
@@ -1280,7 +1280,7 @@ private void beginHit() {
 			            return;
 			        }
 			       
-			        if (collidesWithRect(px, ey, reachRight, ey + frameHeight)) {
+			        if (collidesWith(px, ey, reachRight, ey + frameHeight)) {
 			            if (facingLeft) {
 			                if (ex < px + 27) {
 			                    if (kind == 2) {
@@ -1315,7 +1315,7 @@ private void beginHit() {
 			                    snapOutOfWall();
 			                    move(-5, 0);
 			                    runAction(256);
-			                } else if (GameState.random(10) < 3) {
+			                } else if (GameScreen.nextRandomInt(10) < 3) {
 			                    if (kind == 2) {
 			                        setPosition(reachRight - 20, getY());
 			                    } else {
@@ -1342,7 +1342,7 @@ private void beginHit() {
 	            int reachRight = playerX + 55;
 	            
 	            if (isPunchHit) {
-	                if (collidesWithRect(playerX - 55, ey, 
+	                if (collidesWith(playerX - 55, ey, 
 	                		reachRight + 55, ey + frameHeight)) {
 	                    if (ex < playerX + 27) {
 	                       
@@ -1359,7 +1359,7 @@ private void beginHit() {
 	                return;
 	            }
 	            
-	            if (collidesWithRect(playerX, ey, 
+	            if (collidesWith(playerX, ey, 
 	            		reachRight, ey + frameHeight)) {
 	                if (facingLeft) {
 	                    if (ex < playerX + 27) {
@@ -1382,7 +1382,7 @@ private void beginHit() {
 	                    
 	                }
 	                
-	                if (GameState.random(10) < 3) {
+	                if (GameScreen.nextRandomInt(10) < 3) {
 	                    if (kind == 2) {
 	                        setPosition(reachRight - 15, getY());
 	                    } else {
@@ -1415,7 +1415,7 @@ private void beginHit() {
 		}
 
 // Behaviour against another fighter; playerPos may be null.
-public final void pursue(int[] playerPos, Enemy target, boolean targetBusy) {
+public final void updateAI(int[] playerPos, Enemy target, boolean targetBusy) {
 	if (state == 5) {
 		int frame = getFrame() + 0;
 		if (frame < animFrames.length - 1) {
@@ -1443,7 +1443,7 @@ public final void pursue(int[] playerPos, Enemy target, boolean targetBusy) {
 	// The low-health branch runs first, so when playerPos is given, the health 15 to 35 branch
 	// only sees health 25 to 35.
 	if (playerPos != null && health < 25) {
-		if (collidesWithRect(playerPos[0], playerPos[1], 
+		if (collidesWith(playerPos[0], playerPos[1], 
 				playerPos[0] + 22, playerPos[1] + 19)) {
 			runAction(64);
 		} else if (playerPos[0] < getX()) {
@@ -1471,7 +1471,7 @@ public final void pursue(int[] playerPos, Enemy target, boolean targetBusy) {
 	} else if (health > 15) {
 		if (!targetBusy) {
 			if (playerPos != null) {
-				if (collidesWithRect(playerPos[0], playerPos[1], 
+				if (collidesWith(playerPos[0], playerPos[1], 
 						playerPos[0] + 22, playerPos[1] + 19)) {
 					runAction(64);
 				} else if (playerPos[0] < getX()) {
@@ -1479,13 +1479,13 @@ public final void pursue(int[] playerPos, Enemy target, boolean targetBusy) {
 				} else {
 					runAction(32);
 				}
-			} else if (GameState.random(10) < 2) {
+			} else if (GameScreen.nextRandomInt(10) < 2) {
 				runAction(2);
 			} else {
 				runAction(64);
 			}
 			return;
-		} else if (GameState.random(20) < 5) {
+		} else if (GameScreen.nextRandomInt(20) < 5) {
 			// The bounds at x 50 and 400 push the fighter back toward the middle.
 			if (getX() < 50) {
 				runAction(32);
@@ -1512,7 +1512,7 @@ public final void pursue(int[] playerPos, Enemy target, boolean targetBusy) {
 		}
 	} else {
 		// Values 2 to 4 attack and still move below; 1 only sends flag 2 and returns.
-		switch (GameState.random(10)) {
+		switch (GameScreen.nextRandomInt(10)) {
 		case 1:
 			runAction(2);
 			return;
@@ -1563,9 +1563,9 @@ private void approachTarget(Enemy target) {
         }
         
         // A target in state 2 is met with action 8 30% of the time.
-        action = 6 + GameState.random(5);
+        action = 6 + GameScreen.nextRandomInt(5);
         
-        if (target.state == 2 && GameState.random(10) < 3) {
+        if (target.state == 2 && GameScreen.nextRandomInt(10) < 3) {
             action = 8;
         }
         
@@ -1588,10 +1588,10 @@ private void approachTarget(Enemy target) {
             case 6:
                 if (state == 2) {
                     frame_data = new int[] { 15, 15, 16, 16, 16 };
-                } else if (GameState.random(100) < 60) {
+                } else if (GameScreen.nextRandomInt(100) < 60) {
                     frame_data = new int[] { 17, 17, 18, 18 };
                 } else {
-                    dist = GameState.random(10);
+                    dist = GameScreen.nextRandomInt(10);
                     if (dist < 3) {
                         frame_data = new int[] { 8, 8, 11, 11, 11 };
                     } else {
@@ -1626,7 +1626,7 @@ private void approachTarget(Enemy target) {
 	}	
 
 // Applies a strike to this fighter and draws the hit effect; returns whether it connected.
-public final boolean strike(boolean isDown, boolean backHit) {
+public final boolean hit(boolean isDown, boolean backHit) {
         int impactX = getX() + 20;
         int impactY = getY();
         
@@ -1651,7 +1651,7 @@ public final boolean strike(boolean isDown, boolean backHit) {
             		if (kind > 0) {
             			// Kind above 0 loses 25, so two strikes kill from 50; kind 0 loses 4.
             			health -= 25;
-            			GameState.score += 15;
+            			GameScreen.score += 15;
             		} else {
                         health -= 4;
             		}
@@ -1666,7 +1666,7 @@ public final boolean strike(boolean isDown, boolean backHit) {
                 			impactY = getY() + 20;
                 		if (kind > 0) {
             				health -= 25;
-            				GameState.score += 15;
+            				GameScreen.score += 15;
             			} else {
                         health -= 4;
             			}
@@ -1679,7 +1679,7 @@ public final boolean strike(boolean isDown, boolean backHit) {
             		impactY = getY() + 40;
             	if (kind > 0) {
         			health -= 25;
-        			GameState.score += 15;
+        			GameScreen.score += 15;
         		} else {
                     health -= 4;
         		}
@@ -1693,7 +1693,7 @@ public final boolean strike(boolean isDown, boolean backHit) {
             			impactY = getY() + 20;
             		if (kind > 0) {
         				health -= 25;
-        				GameState.score += 15;
+        				GameScreen.score += 15;
         			} else {
                     health -= 4;
         			}
@@ -1702,11 +1702,11 @@ public final boolean strike(boolean isDown, boolean backHit) {
             
             if (health <= 0) {
                 health = 0;
-                die(isDown);
+                onDefeat(isDown);
             }
             
-            GameState.hitEffect.setPosition(impactX, impactY);
-            GameState.hitEffect.paint(GameState.graphics);
+            GameScreen.building.setPosition(impactX, impactY);
+            GameScreen.building.paint(GameScreen.g);
             return true;
         }
         
@@ -1714,7 +1714,7 @@ public final boolean strike(boolean isDown, boolean backHit) {
     }
 
 // Applies the current attack to this fighter and draws the hit effect; returns whether it connected.
-public final boolean takeHit(int hitType, boolean changeFace) {
+public final boolean strike(int hitType, boolean changeFace) {
 	
 	int hx = getX() + 25;
 	int hy = getY() + 20;	
@@ -1731,7 +1731,7 @@ public final boolean takeHit(int hitType, boolean changeFace) {
             
             
             try {
-             if (GameState.soundVolume > 0 && (GameState.sounds[1].getState() != Player.STARTED)) GameState.sounds[1].start();
+             if (GameScreen.volume > 0 && (GameScreen.sounds[1].getState() != Player.STARTED)) GameScreen.sounds[1].start();
            } catch (MediaException exception) {
              exception.printStackTrace();
            }
@@ -1743,17 +1743,17 @@ public final boolean takeHit(int hitType, boolean changeFace) {
                 	if(kind == 1)
                 		health -= 30;
                 case 2:
-                	GameState.score += 15;
+                	GameScreen.score += 15;
                 	// Kind 4 takes 2, 1 and 4 where others take 15, 8 and 20, so 25 type-2 hits
                 	// are needed from 50.
                 	health -= kind == 4 ?  2: 15;
                     break;
                 case 1:
-                	 GameState.score += 5;
+                	 GameScreen.score += 5;
                 	health -= kind == 4? 1 : 8;	                    
                     break;
                 case 3:
-                	 GameState.score += 25;	                     
+                	 GameScreen.score += 25;	                     
                 		health -= kind == 4 ? 4 : 20;
 	                    break;
             }
@@ -1795,8 +1795,8 @@ public final boolean takeHit(int hitType, boolean changeFace) {
                 }
             }
             
-            GameState.hitEffect.setPosition(hx, hy);
-            GameState.hitEffect.paint(GameState.graphics);
+            GameScreen.building.setPosition(hx, hy);
+            GameScreen.building.paint(GameScreen.g);
             
         } else {
             if (hitType == 2) {
@@ -1814,10 +1814,10 @@ public final boolean takeHit(int hitType, boolean changeFace) {
         }
         if (health <= 0) {
             health = 0;
-            die(changeFace);
+            onDefeat(changeFace);
         }
-        GameState.hitEffect.setPosition(hx, hy);
-        GameState.hitEffect.paint(GameState.graphics);
+        GameScreen.building.setPosition(hx, hy);
+        GameScreen.building.paint(GameScreen.g);
         
         return true;
     

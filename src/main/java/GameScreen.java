@@ -760,7 +760,7 @@ final class GameScreen extends GameCanvas {
                             menuItems = e_menuMain;
                         }
                         menuPage = MENU_MAIN;
-                        read_delay = System.currentTimeMillis() + 200;
+                        keypadDelay = System.currentTimeMillis() + 200;
                         state = STATE_MENU;
                         highScoreNames = null;
                         gamePrompted = false;
@@ -931,7 +931,7 @@ final class GameScreen extends GameCanvas {
                     // Fire or the left soft key leaves. menuItems and menuPage are kept, so the
                     // menu reopens where it was left.
                     if (keyState == -5 || gamePrompted) {
-                        this.read_delay = System.currentTimeMillis() + 200;
+                        this.keypadDelay = System.currentTimeMillis() + 200;
                         state = STATE_MENU;
                         this.gamePrompted = false;
                     }
@@ -1024,7 +1024,7 @@ final class GameScreen extends GameCanvas {
                         state = STATE_MENU;
                     }
                     // Practice runs the player alone on the text screen, without enemies.
-                    player.act(getKeyStates());
+                    player.runAction(getKeyStates());
                     player.paint(g);
                 }
                 break;
@@ -1039,7 +1039,7 @@ final class GameScreen extends GameCanvas {
                     // One of four tips follows a death, picked from nextRandomInt(20). Values 1-3,
                     // 4-6 and 7-9 each have a 3 in 20 chance; the default covers the other 11 in
                     // 20. Stage 4 has its own set.
-                    if (player.act(keyState)) {
+                    if (player.runAction(keyState)) {
                         // the player died
                         switch (nextRandomInt(20)) {
                             case 1:
@@ -1137,7 +1137,7 @@ final class GameScreen extends GameCanvas {
 
                         // The camera follows the player's horizontal centre once it passes
                         // mid-screen. A centre at 343 gives translateX = 88 - 343 = -255.
-                        int playerAbsoluteX = player.getX() + (player.width >> 1);
+                        int playerAbsoluteX = player.getX() + (player.frameWidth >> 1);
                         int playerAbsoluteY = player.getY() - 25;
                         if (playerAbsoluteX >= HALF_WIDTH) {
                             //centre the screen to the player
@@ -1334,7 +1334,7 @@ final class GameScreen extends GameCanvas {
 
                         // Feet at or below the slider's bottom edge mean the player is past it:
                         // state 4 and not blocked.
-                        if ((player.getY() + player.height) >= (sliderY + sliderImage.getHeight())) {
+                        if ((player.getY() + player.frameHeight) >= (sliderY + sliderImage.getHeight())) {
                             player.blocked = false;
                             player.state = 4;
                         }
@@ -1346,20 +1346,20 @@ final class GameScreen extends GameCanvas {
                                 player.setPosition(player.getX() + 8, player.getY() - 8);
                             }
                             //player standing on the slider
-                            if (((player.getX() + (player.width / 3)) > sliderX)
-                                    && ((player.getX() + (player.width / 2)) < (sliderX + sliderImage.getWidth()))
-                                    && ((player.getY() + player.height) < (sliderY + sliderImage.getHeight()))
-                                    && ((player.getY() + player.height) > sliderY))
+                            if (((player.getX() + (player.frameWidth / 3)) > sliderX)
+                                    && ((player.getX() + (player.frameWidth / 2)) < (sliderX + sliderImage.getWidth()))
+                                    && ((player.getY() + player.frameHeight) < (sliderY + sliderImage.getHeight()))
+                                    && ((player.getY() + player.frameHeight) > sliderY))
                             {
                                 // A player standing on the slider is blocked and placed 8 px into
                                 // its top. Except in state 1, the player is also set to sliderX -
                                 // 8, so it rides along.
-                                if ((player.getY() + player.height) <= (sliderY + sliderImage.getHeight())) {
+                                if ((player.getY() + player.frameHeight) <= (sliderY + sliderImage.getHeight())) {
                                     player.blocked = true;
                                     if (player.state != 1) {
-                                        player.setPosition(sliderX - 8, sliderY - player.height + 8);
+                                        player.setPosition(sliderX - 8, sliderY - player.frameHeight + 8);
                                     } else {
-                                        player.setPosition(player.getX(), sliderY - player.height + 8);
+                                        player.setPosition(player.getX(), sliderY - player.frameHeight + 8);
                                     }
 
                                 } else {
@@ -1389,7 +1389,7 @@ final class GameScreen extends GameCanvas {
                             if (player.collidesWith(hazards[i][0], hazards[i][1], hazards[i][0] + hazardImage.getWidth(), hazards[i][1])) {
                                 // A pickup above the player's middle is taken with up, one below
                                 // with down; fire must not be held.
-                                if (hazards[i][1] < player.getY() + player.height / 2) { //above
+                                if (hazards[i][1] < player.getY() + player.frameHeight / 2) { //above
                                     g.drawImage(scrollButtons[4], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                                     if ((currentKeyState & UP_PRESSED) != 0 && (currentKeyState & FIRE_PRESSED) == 0) {
                                         player.health = 50;
@@ -1531,42 +1531,42 @@ final class GameScreen extends GameCanvas {
 
     private void updateBoss() {
         // Cleared each frame; it is set only on contact.
-        Enemy.playerHitSide = 0;
+        Enemy.comboCount = 0;
         boolean collided = false;
         if (this.enemies[0].health > 0 && player.collidesWith(this.enemies[0].getX(),
-                this.enemies[0].getY(), this.enemies[0].getX() + this.enemies[0].width,
-                this.enemies[0].getY() + this.enemies[0].height)) {
+                this.enemies[0].getY(), this.enemies[0].getX() + this.enemies[0].frameWidth,
+                this.enemies[0].getY() + this.enemies[0].frameHeight)) {
             collided = true;
         }
         // The boss AI gets the visible pickup, or null when none is visible.
         this.enemies[0].updateAI(hazardIndex < 0 ? null : hazards[hazardIndex], player, collided);
         this.enemies[0].paint(g);
-        // Strikes are resolved only while Enemy.attackSuccess is false and the boss is not in
+        // Strikes are resolved only while Enemy.attacking is false and the boss is not in
         // state 5.
-        if (player.state == 6 && !Enemy.attackSuccess && this.enemies[0].state != 5) {
+        if (player.state == 6 && !Enemy.attacking && this.enemies[0].state != 5) {
             if (player.collidesWith(this.enemies[0], false)) {
                 // The boss is in front when its x is at least 27 px right of the player's x. A
-                // front strike lands only if Enemy.attackDirection matches the facing; a back kick
+                // front strike lands only if Enemy.attackState matches the facing; a back kick
                 // lands only if it opposes it.
                 if ((player.getX() + 27) <= this.enemies[0].getX()) { //hit from front of the player
-                    if (player.facingRight) {
-                        if (Enemy.attackDirection != -1) {
-                            this.enemies[0].strike(1, player.crouching);
+                    if (player.facingLeft) {
+                        if (Enemy.attackState != -1) {
+                            this.enemies[0].strike(1, player.dashing);
                         }
                     } else {
-                        if (Enemy.attackDirection == -1) {
-                            this.enemies[0].strike(1, player.crouching);
+                        if (Enemy.attackState == -1) {
+                            this.enemies[0].strike(1, player.dashing);
                         }
                     }
                 } else {
                     // player backkicking the enemy
-                    if (player.facingRight) {
-                        if (Enemy.attackDirection == -1) {
-                            this.enemies[0].strike(1, player.crouching);
+                    if (player.facingLeft) {
+                        if (Enemy.attackState == -1) {
+                            this.enemies[0].strike(1, player.dashing);
                         }
                     } else {
-                        if (Enemy.attackDirection != -1) {
-                            this.enemies[0].strike(1, player.crouching);
+                        if (Enemy.attackState != -1) {
+                            this.enemies[0].strike(1, player.dashing);
                         }
                     }
                 }
@@ -1582,7 +1582,7 @@ final class GameScreen extends GameCanvas {
      * draws the HUD. On FAR_STAGE only the single boss is updated.
      */
     private void updateEnemies() {
-        Enemy.playerHitSide = 0;
+        Enemy.comboCount = 0;
         boolean collidedWithEnemy = false;
         int enemyIndex = -1;
         int offSetX = -g.getTranslateX();
@@ -1595,25 +1595,25 @@ final class GameScreen extends GameCanvas {
             if (enemies[i].health <= 0) {
                 continue;
             }
-            if (player.collidesWith(enemies[i].getX() + enemies[i].width / 2, enemies[i].getY(),
-                    enemies[i].getX() + enemies[i].width / 2, enemies[i].getY() + enemies[i].height)) {
+            if (player.collidesWith(enemies[i].getX() + enemies[i].frameWidth / 2, enemies[i].getY(),
+                    enemies[i].getX() + enemies[i].frameWidth / 2, enemies[i].getY() + enemies[i].frameHeight)) {
                 collidedWithEnemy = true;
                 enemyIndex = i;
-                // A point 27 px into the player sprite decides the side: Enemy.playerHitSide is 1
+                // A point 27 px into the player sprite decides the side: Enemy.comboCount is 1
                 // when the enemy is to the right and -1 when to the left.
                 if ((playerX + 27) <= enemies[enemyIndex].getX()) {
                     //enemies are to the right
-                    Enemy.playerHitSide = 1;
+                    Enemy.comboCount = 1;
                 } else {
                     //enemies are to the left of the player
-                    Enemy.playerHitSide = -1;
+                    Enemy.comboCount = -1;
                 }
-                // turning marks this strike as handled. Enemies 1 and up hurt the player in melee;
+                // recovering marks this strike as handled. Enemies 1 and up hurt the player in melee;
                 // enemy 0 does so only through its arrows below.
-                if (player.state != 5 && !enemies[i].turning && enemies[i].state == 6) {
-                    enemies[i].turning = true;
+                if (player.state != 5 && !enemies[i].recovering && enemies[i].state == 6) {
+                    enemies[i].recovering = true;
                     if (i > 0) {
-                        player.strike(1, enemies[i].crouching);
+                        player.strike(1, enemies[i].dashing);
                     }
                 }
                 break;
@@ -1697,7 +1697,7 @@ final class GameScreen extends GameCanvas {
             if (explosionPending) { //animate explosion on the bombed enemies
                 for (int i = enemies.length - 1; i >= 0; i--) {
                     if (enemies[i].bombed) {
-                        explosionSprite.setPosition(enemies[i].getX(), enemies[i].getY() + enemies[i].height - explosionSprite.getHeight());
+                        explosionSprite.setPosition(enemies[i].getX(), enemies[i].getY() + enemies[i].frameHeight - explosionSprite.getHeight());
                         explosionSprite.paint(g);
                     }
                 }
@@ -1717,12 +1717,12 @@ final class GameScreen extends GameCanvas {
                 // The arrow travels 25 px per frame and is dropped once hitTimer reaches 276
                 // (DISPLAY_WIDTH + 100).
                 if (enemies[0].hitTimer < (DISPLAY_WIDTH + 100)) {
-                    if (enemies[0].hitFacingRight) {
+                    if (enemies[0].hitFacing) {
                         g.drawImage(rArrow, enemies[0].hitX + enemies[0].hitTimer, enemies[0].hitY, 0);
                         // player.hit is evaluated only when the arrow overlaps, and the arrow is
                         // removed only if it returns true.
                         if (player.collidesWith(enemies[0].hitX + enemies[0].hitTimer, enemies[0].hitY, enemies[0].hitX + enemies[0].hitTimer, enemies[0].hitY + rArrow.getHeight()) &&
-                                player.hit(enemies[0].crouching, true)) {
+                                player.hit(enemies[0].dashing, true)) {
                             if (vibra) {
                                 kill_boy.vibra(1000);
                             }
@@ -1735,7 +1735,7 @@ final class GameScreen extends GameCanvas {
                         // of hitX - hitTimer.
                         if (player.collidesWith(enemies[0].hitX - enemies[0].hitTimer + lArrow.getWidth(), enemies[0].hitY,
                                 enemies[0].hitX - enemies[0].hitTimer + lArrow.getWidth(), enemies[0].hitY + lArrow.getHeight()) &&
-                                player.hit(enemies[0].crouching, false)) {
+                                player.hit(enemies[0].dashing, false)) {
                             if (vibra) {
                                 kill_boy.vibra(1000);
                             }
@@ -1755,39 +1755,39 @@ final class GameScreen extends GameCanvas {
                 // player faces is marked, not only the one it reaches.
                 for (int i = enemies.length - 1; i >= 0; i--) {
                     if (enemies[i].collidesWith(offSetX, offSetY, offSetX + DISPLAY_WIDTH, offSetY + DISPLAY_HEIGHT)) {
-                        if (player.facingRight && enemies[i].getX() > player.getX()) {
+                        if (player.facingLeft && enemies[i].getX() > player.getX()) {
                             enemies[i].bombed = true;
-                        } else if (!player.facingRight && enemies[i].getX() < player.getX()) {
+                        } else if (!player.facingLeft && enemies[i].getX() < player.getX()) {
                             enemies[i].bombed = true;
                         }
                     }
                 }
             }
 
-            // not_attacked ends false while a knife attack (hitResult 1) overlaps an enemy, and
+            // canSpecial ends false while a knife attack (hitResult 1) overlaps an enemy, and
             // true otherwise.
             if (player.hitResult == 1) {
                 for (int i = enemies.length - 1; i >= 0; i--) {
-                    if (player.collidesWith(enemies[i].getX(), enemies[i].getY(), enemies[i].getX() + enemies[i].width, enemies[i].getY() + enemies[i].height)) {
-                        player.not_attacked = false;
+                    if (player.collidesWith(enemies[i].getX(), enemies[i].getY(), enemies[i].getX() + enemies[i].frameWidth, enemies[i].getY() + enemies[i].frameHeight)) {
+                        player.canSpecial = false;
                         break;
                     }
-                    player.not_attacked = true;
+                    player.canSpecial = true;
                 }
             } else {
-                player.not_attacked = true;
+                player.canSpecial = true;
             }
 
 
             if (player.hitActive) {
                 // The player's knife or bomb moves 25 px per frame away from hitX.
                 player.hitTimer = player.hitTimer + 25;
-                if (player.hitFacingRight) {
+                if (player.hitFacing) {
                     for (int i = enemies.length - 1; i >= 0; i--) {
                         if (enemies[i].not_blocked && enemies[i].state != 5
                                 && enemies[i].collidesWith(player.hitX + player.hitTimer, player.hitY, player.hitX + player.hitTimer, player.hitY + 10)) {
                             if (player.hitResult == 1) {
-                                enemies[i].hit(player.crouching, true);
+                                enemies[i].hit(player.dashing, true);
                             } else {
                                 // A bomb reaching any enemy starts the explosion for all marked
                                 // enemies.
@@ -1801,7 +1801,7 @@ final class GameScreen extends GameCanvas {
                         if (enemies[i].not_blocked
                                 && enemies[i].collidesWith(player.hitX - player.hitTimer, player.hitY, player.hitX - player.hitTimer, player.hitY + 10)) {
                             if (player.hitResult == 1) {
-                                enemies[i].hit(player.crouching, false);
+                                enemies[i].hit(player.dashing, false);
                             } else {
                                 explosionPending = true;
                             }
@@ -1811,7 +1811,7 @@ final class GameScreen extends GameCanvas {
                 }
 
                 if (player.hitResult == 1) {
-                    if (player.facingRight) {
+                    if (player.facingLeft) {
                         knifeSprite.setPosition(player.hitX + player.hitTimer, player.hitY);
                     } else {
                         knifeSprite.setPosition(player.hitX - player.hitTimer, player.hitY);
@@ -1819,7 +1819,7 @@ final class GameScreen extends GameCanvas {
                     knifeSprite.paint(g);
                     knifeSprite.nextFrame();
                 } else {
-                    if (player.facingRight) {
+                    if (player.facingLeft) {
                         g.drawImage(handBombImage, player.hitX + player.hitTimer, player.hitY, 0);
                     } else {
                         g.drawImage(handBombImage, player.hitX - player.hitTimer, player.hitY, 0);
@@ -1837,30 +1837,30 @@ final class GameScreen extends GameCanvas {
         }
 
 
-        if (player.state == 6 && !Enemy.attackSuccess && enemyIndex >= 0
+        if (player.state == 6 && !Enemy.attacking && enemyIndex >= 0
                 && enemies[enemyIndex].state != 5) {
             if (player.collidesWith(enemies[enemyIndex], false)) {
                 // Same front and back rule as updateBoss, with the front edge at a third of the
                 // player's width instead of 27 px.
-                if ((playerX + (player.width / 3)) <= enemies[enemyIndex].getX()) { //hit from front of the player
-                    if (player.facingRight) {
-                        if (Enemy.attackDirection != -1) {
-                            enemies[enemyIndex].strike(1, player.crouching);
+                if ((playerX + (player.frameWidth / 3)) <= enemies[enemyIndex].getX()) { //hit from front of the player
+                    if (player.facingLeft) {
+                        if (Enemy.attackState != -1) {
+                            enemies[enemyIndex].strike(1, player.dashing);
                         }
                     } else {
-                        if (Enemy.attackDirection == -1) {
-                            enemies[enemyIndex].strike(1, player.crouching);
+                        if (Enemy.attackState == -1) {
+                            enemies[enemyIndex].strike(1, player.dashing);
                         }
                     }
                 } else {
                     // player backkicking the enemy
-                    if (player.facingRight) {
-                        if (Enemy.attackDirection == -1) {
-                            enemies[enemyIndex].strike(1, player.crouching);
+                    if (player.facingLeft) {
+                        if (Enemy.attackState == -1) {
+                            enemies[enemyIndex].strike(1, player.dashing);
                         }
                     } else {
-                        if (Enemy.attackDirection != -1) {
-                            enemies[enemyIndex].strike(1, player.crouching);
+                        if (Enemy.attackState != -1) {
+                            enemies[enemyIndex].strike(1, player.dashing);
                         }
                     }
                 }
@@ -2031,7 +2031,7 @@ final class GameScreen extends GameCanvas {
 
             for (int i = enemies.length - 1; i >= 0; i--) {
                 enemies[i].setPosition(player.getX() + 200 + i * 100, player.getY() -
-                        (enemies[i].height - player.height));
+                        (enemies[i].frameHeight - player.frameHeight));
             }
         } else if (stage == 3) {
             int lines[][] = {
@@ -2088,11 +2088,11 @@ final class GameScreen extends GameCanvas {
                 pvis[j] = false;  //not triggered yet
             }
 
-            player.setPosition(40, DISPLAY_HEIGHT - 86);
+            player.setPosition(40, DISPLAY_HEIGHT - 89);
             // Enemies start at x 240, 428 and 616.
             for (int i = enemies.length - 1; i >= 0; i--) {
                 enemies[i].setPosition(player.getX() + 200 + i * 188,
-                        player.getY() - (enemies[i].height - player.height));
+                        player.getY() - (enemies[i].frameHeight - player.frameHeight));
             }
         } else if (stage == FAR_STAGE) {
 
@@ -2966,7 +2966,7 @@ final class GameScreen extends GameCanvas {
                     if (mSndFiles[counter].endsWith(midi)) {
                         sounds[counter] = Manager.createPlayer(stream, "audio/midi");
                     } else {
-                        sounds[counter] = Manager.createPlayer(stream, "audio/X-wav");
+                        sounds[counter] = Manager.createPlayer(stream, "audio/x-wav");
                     }
                     // Realized once here, so start does not have to do it during play.
                     sounds[counter].realize();
@@ -2986,9 +2986,9 @@ final class GameScreen extends GameCanvas {
             volume_c = (VolumeControl) ((Controllable) sounds[SOUND_MUSIC]).getControl("VolumeControl");
             volume_c.setLevel(volume);
             volume_c = (VolumeControl) ((Controllable) sounds[SOUND_HIT]).getControl("VolumeControl");
-            volume_c.setLevel(volume);
+            if (volume_c != null) volume_c.setLevel(volume);
             volume_c = (VolumeControl) ((Controllable) sounds[SOUND_ATTACK]).getControl("VolumeControl");
-            volume_c.setLevel(volume);
+            if (volume_c != null) volume_c.setLevel(volume);
         } else {
             try {
                 sounds[SOUND_MUSIC].stop();
