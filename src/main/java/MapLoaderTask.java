@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
  * Loads the backdrop layers of the current stage, one layer a run; startLevel schedules it every
  * 75 ms. Layer n of stage s comes from /m{s}_{n}.txt: the layer's x and y in level pixels and its
  * width and height in tiles, then for each rectangle a tile number and its column, row, columns
- * and rows. '#' starts a comment. Layer 0 is painted last, in front.
+ * and rows. '#' starts a comment. Layer 0 is painted last, in front. The run after the last layer
+ * cancels the task.
  */
 final class MapLoaderTask extends TimerTask {
 
@@ -24,6 +25,12 @@ final class MapLoaderTask extends TimerTask {
     }
 
     public void run() {
+        // Checked first: a host timer that reschedules a task after its run ignores a cancel made
+        // during that run.
+        if (step >= layers.length) {
+            cancel();
+            return;
+        }
         try {
             if (tiles == null) {
                 tiles = Image.createImage("/tiles.png");
@@ -38,9 +45,6 @@ final class MapLoaderTask extends TimerTask {
         } catch (Exception ex) {
             System.out.println("cant load layer " + step + " of stage " + GameScreen.stage);
             ex.printStackTrace();
-            cancel();
-        }
-        if (step >= layers.length) {
             cancel();
         }
     }

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest extends GameTestBase {
+
+    @Test
+    public void newGameRunsStageOneAndItsDoorLoadsStageThree() throws Exception {
+        toMenu();
+        menuKey(FIRE);
+        select(1);
+        playUntil(STATE_RUN_LEVEL, 100);
+        assertEquals(STATE_RUN_LEVEL, GameScreen.state);
+        assertEquals(1, GameScreen.stage);
+        frames(5);
+        Backdrop[] layers = (Backdrop[]) get(screen, "backgroundLevel");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(237, layers[i].getWidth());
+            assertEquals(13, layers[i].getHeight());
+        }
+        // The player stands on the floor and walks right; the camera follows.
+        Enemy player = player();
+        int x = player.getX();
+        press(RIGHT);
+        frames(30);
+        release(RIGHT);
+        assertEquals(188, player.getY() + player.frameHeight);
+        assertTrue(player.getX() > x + 50);
+        assertEquals(GameScreen.DISPLAY_WIDTH / 2 - player.getX() - player.frameWidth / 2, GameScreen.g.getTranslateX());
+        // The door at the end saves stage 3 with the score and loads it.
+        GameScreen.score = 300;
+        throughDoor();
+        assertEquals(3, GameScreen.stage);
+        assertEquals(STATE_RUN_LEVEL, GameScreen.state);
+        byte[] settings = record("JDB", 1);
+        assertEquals(3, settings[1]);
+        assertEquals(300, settings[2] & 0xFF | (settings[3] & 0xFF) << 8);
+    }
+}
