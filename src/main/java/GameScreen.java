@@ -2830,8 +2830,9 @@ final class GameScreen extends GameCanvas {
     public final void keyReleased(int m) {
         if (inputName) {
             int key = m;
-            // Codes 50..57 are '2'..'9' (Canvas.KEY_NUM2 to KEY_NUM9). Only these enter letters.
-            if (key > 49 && key <= 57) {
+            // Codes 49..57 are '1'..'9' (Canvas.KEY_NUM1 to KEY_NUM9). '1' enters '-', the others
+            // letters.
+            if (key >= 49 && key <= 57) {
                 // The same key again within WRITE_DELAY steps back one slot and replaces the open
                 // letter with the next one on that key. This needs at least one letter already
                 // typed.
@@ -2916,6 +2917,8 @@ final class GameScreen extends GameCanvas {
                         case KEY_NUM1: //-
                             name_array[current_char_index] = (char) '-';
                             current_char_index++;
+                            // '1' has no other letters, so a repeat enters another '-'.
+                            read_delay = System.currentTimeMillis();
                             break;
                         case KEY_NUM8: //T
                             name_array[current_char_index] = (char) 'T';
