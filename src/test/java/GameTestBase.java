@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.rms.RecordStore;
 
@@ -78,12 +80,36 @@ abstract class GameTestBase {
         framesUntil(STATE_MENU, 200);
     }
 
-    static void press(int key) {
+    static void press(int key) throws Exception {
         display.keyPressed(key);
+        sync();
     }
 
-    static void release(int key) {
+    static void release(int key) throws Exception {
         display.keyReleased(key);
+        sync();
+    }
+
+    /**
+     * Waits until the emulator's event thread has handed on the key events sent so far.
+     */
+    private static void sync() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        display.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(2, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The key held down for n frames.
+     */
+    static void hold(int key, int n) throws Exception {
+        press(key);
+        frames(n);
+        release(key);
     }
 
     /**
@@ -107,7 +133,7 @@ abstract class GameTestBase {
      * Moves the menu cursor to the item and selects it with FIRE.
      */
     static void select(int item) throws Exception {
-        while (((Integer) get(screen, "menuCursor")).intValue() != item) {
+        for (int i = 0; i < 8 && ((Integer) get(screen, "menuCursor")).intValue() != item; i++) {
             menuKey(DOWN);
         }
         menuKey(FIRE);
