@@ -10,8 +10,8 @@ public class FightTest extends GameTestBase {
     private Enemy enemy;
 
     /**
-     * A running stage 1 with the player on the floor, enemy 1 (kind 2) before it and the archer
-     * out of the way.
+     * A running stage 1 with the player on the floor, enemy 1 (kind 2) alive before it and the
+     * archer out of the way.
      */
     @Before
     public void fight() throws Exception {
@@ -26,6 +26,7 @@ public class FightTest extends GameTestBase {
         frames(3);
         enemies()[0].setPosition(3000, enemies()[0].getY());
         enemy = enemies()[1];
+        enemy.respawn();
         enemy.setPosition(player.getX() + 35, 188 - enemy.frameHeight);
     }
 
