@@ -14,11 +14,6 @@ public class NewGameTest extends GameTestBase {
         assertEquals(STATE_RUN_LEVEL, GameScreen.state);
         assertEquals(1, GameScreen.stage);
         frames(5);
-        Backdrop[] layers = (Backdrop[]) get(screen, "backgroundLevel");
-        for (int i = 0; i < 3; i++) {
-            assertEquals(237, layers[i].getWidth());
-            assertEquals(13, layers[i].getHeight());
-        }
         // The player stands on the floor and walks right; the camera follows.
         Enemy player = player();
         int x = player.getX();

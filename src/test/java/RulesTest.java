@@ -200,4 +200,27 @@ public class RulesTest extends GameTestBase {
             assertEquals(360 - 45 * (kill + 1), GameScreen.histogramLen);
         }
     }
+
+    @Test
+    public void startLevelLoadsEachStagesLayersOnItsTimer() throws Exception {
+        int[][] sizes = {{1, 3, 237, 13}, {3, 3, 237, 13}, {4, 1, 30, 14}};
+        for (int i = 0; i < sizes.length; i++) {
+            GameScreen.stage = sizes[i][0];
+            call(screen, "startLevel");
+            MapLoaderTask loader = (MapLoaderTask) get(screen, "animator");
+            for (int wait = 0; wait < 40 && loader.step < sizes[i][1]; wait++) {
+                Thread.sleep(75);
+            }
+            Backdrop[] layers = (Backdrop[]) get(screen, "backgroundLevel");
+            assertEquals(sizes[i][1], layers.length);
+            for (int j = 0; j < layers.length; j++) {
+                assertEquals(sizes[i][2], layers[j].getWidth());
+                assertEquals(sizes[i][3], layers[j].getHeight());
+            }
+            // The ground layer's floor row lies on the stage's floor.
+            int floorRow = layers.length == 1 ? 12 : 11;
+            assertEquals(GameScreen.stage == 1 ? 188 : GameScreen.stage == 3 ? 194 : 184, layers[0].getY() + floorRow * 16);
+        }
+        assertEquals(480, GameScreen.levelWidth);
+    }
 }

@@ -42,7 +42,5 @@ public class Stage3Test extends GameTestBase {
         throughDoor();
         assertEquals(4, GameScreen.stage);
         assertEquals(4, record("JDB", 1)[1]);
-        assertEquals(1, ((Backdrop[]) get(screen, "backgroundLevel")).length);
-        assertEquals(30, ((Backdrop[]) get(screen, "backgroundLevel"))[0].getWidth());
     }
 }
