@@ -1225,7 +1225,8 @@ final class GameScreen extends GameCanvas {
                         startLevel();
                         state = STATE_LOAD_LEVEL;
                         doorVis[i] = false;
-                        break;
+                        // The rest of stage 1 is not updated under stage 3's floors.
+                        return;
                     }
 
                 }

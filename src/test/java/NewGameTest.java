@@ -25,6 +25,13 @@ public class NewGameTest extends GameTestBase {
         assertEquals(GameScreen.DISPLAY_WIDTH / 2 - player.getX() - player.frameWidth / 2, GameScreen.g.getTranslateX());
         // The door at the end saves stage 3 with the score and loads it.
         GameScreen.score = 300;
+        // The archer walks behind the player when it passes the door: stage 3's floors lie lower,
+        // so nothing may be moved on them before stage 3 is laid out.
+        Enemy archer = enemies()[0];
+        archer.respawn();
+        archer.setPosition(player.getX() - 130, 188 - archer.frameHeight);
+        frames(3);
+        assertEquals(1, archer.state);
         throughDoor();
         assertEquals(3, GameScreen.stage);
         assertEquals(STATE_RUN_LEVEL, GameScreen.state);
