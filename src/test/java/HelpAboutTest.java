@@ -34,7 +34,7 @@ public class HelpAboutTest extends GameTestBase {
         frames(1);
         assertEquals(STATE_MENU, GameScreen.state);
         for (int i = 0; i < 2; i++) {
-            Thread.sleep(75);
+            Thread.sleep(60);
             frames(1);
         }
         release(FIRE);
