@@ -191,28 +191,24 @@ abstract class GameTestBase {
     }
 
     static Object get(Object target, String name) throws Exception {
-        Field f = field(target, name);
-        return f.get(target instanceof Class ? null : target);
+        return field(target, name).get(target);
     }
 
     static void set(Object target, String name, Object value) throws Exception {
-        Field f = field(target, name);
-        f.set(target instanceof Class ? null : target, value);
+        field(target, name).set(target, value);
     }
 
     private static Field field(Object target, String name) throws Exception {
-        Class c = target instanceof Class ? (Class) target : target.getClass();
-        Field f = c.getDeclaredField(name);
+        Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
 
     static Object call(Object target, String name, Object... args) throws Exception {
-        Class c = target instanceof Class ? (Class) target : target.getClass();
-        for (Method m : c.getDeclaredMethods()) {
+        for (Method m : target.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                return m.invoke(target instanceof Class ? null : target, args);
+                return m.invoke(target, args);
             }
         }
         throw new NoSuchMethodException(name);
