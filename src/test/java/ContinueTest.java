@@ -12,10 +12,7 @@ public class ContinueTest extends GameTestBase {
         throughDoor();
         // The game goes on, then ends in a pit and is scored.
         GameScreen.score = 900;
-        player().setPosition(200, player().getY());
-        press(RIGHT);
-        framesUntil(STATE_ENTER_NAME, 60);
-        release(RIGHT);
+        fallIntoFirstPit();
         frames(20);
         release('2');
         release(FIRE);

@@ -10,11 +10,7 @@ public class GameOverTest extends GameTestBase {
         newGame();
         throughDoor();
         GameScreen.score = 4321;
-        Enemy player = player();
-        player.setPosition(200, player.getY());
-        press(RIGHT);
-        framesUntil(STATE_ENTER_NAME, 60);
-        release(RIGHT);
+        fallIntoFirstPit();
         assertEquals(STATE_ENTER_NAME, GameScreen.state);
         assertEquals("Dont fall in the ", ((String[]) get(screen, "wrappedLineArray"))[0]);
         frames(20);

@@ -173,6 +173,16 @@ abstract class GameTestBase {
         playUntil(STATE_RUN_LEVEL, 100);
     }
 
+    /**
+     * On stage 3, walks the player from the first floor into the first pit, until name entry.
+     */
+    static void fallIntoFirstPit() throws Exception {
+        player().setPosition(200, player().getY());
+        press(RIGHT);
+        framesUntil(STATE_ENTER_NAME, 60);
+        release(RIGHT);
+    }
+
     static Enemy player() throws Exception {
         return (Enemy) get(screen, "player");
     }
