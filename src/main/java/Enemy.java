@@ -395,7 +395,6 @@ public final void respawn() {
 	
 public final void onDefeat(boolean changeFace) {
 	if (kind > 0) {
-		state = 5;
 		try {
 				  // Starts the sound only if the volume is above zero and it is not already
 				  // playing; media errors are logged and ignored.
@@ -445,6 +444,7 @@ public final void onDefeat(boolean changeFace) {
 
 			break;
 		}
+		state = 5;
 	} else {
 		// A kind-0 fighter killed while alerted or falling is moved to y = screenHeight - 130.
 		if (alerted || state == 4) {
@@ -722,13 +722,13 @@ public final boolean runAction(int flags) {
 			case 4: 
 			case 5: {
 				 if (!alerted) {
-					if (flags == 5) {
+					if (action == 4) {
 						if (facingLeft) {
 							facingLeft = false;
 							stepIndex = 4;
 							snapOutOfWall();
 						}
-					} else if (flags == 4 && !facingLeft) {
+					} else if (action == 5 && !facingLeft) {
 						facingLeft = true;
 						stepIndex = 4;
 						snapOutOfWall();
@@ -1569,8 +1569,6 @@ private void approachTarget(Enemy target) {
             action = 8;
         }
         
-        state = 6;
-        
         // Damage lands at once, before the animation. An alerted target takes none, and one in
         // state 2 takes 1 only from action 8. Others take 2 from actions above 6 and 1 from action
         // 6.
@@ -1622,6 +1620,7 @@ private void approachTarget(Enemy target) {
             default:
                 return;
         }
+        state = 6;
         setFrameSequence(frame_data);
 	}	
 

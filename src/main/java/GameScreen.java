@@ -388,8 +388,11 @@ final class GameScreen extends GameCanvas {
         // on, continue disabled.
         try {
             rs = RecordStore.openRecordStore("JDB", true);
-            bytes_settings = rs.getRecord(1);
-            rs.closeRecordStore();
+            try {
+                bytes_settings = rs.getRecord(1);
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception ex3) {
             System.out.println("cant open settings recordStore for reading" + ex3);
             settingsRead = false;
@@ -570,7 +573,7 @@ final class GameScreen extends GameCanvas {
 
                     g.drawImage(header, HALF_WIDTH, HALF_HEIGHT, g.HCENTER | g.VCENTER);
                 } else if (introTimer >= -40 && introTimer < 0) {
-                    g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_WIDTH);
+                    g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
                     // 16 rows spaced 20 px apart cover 320 px, more than the display height.
                     for (int i = 0; i < 16; i++) {
                         g.drawImage(levelImage,
@@ -3385,6 +3388,10 @@ final class GameScreen extends GameCanvas {
             backgroundLevel = new Backdrop[3];
         }
         animator = new MapLoaderTask(backgroundLevel);
+        // The last level's timer is cancelled, so its thread ends.
+        if (levelTimer != null) {
+            levelTimer.cancel();
+        }
         levelTimer = new Timer();
         // The loader runs on its own timer every 75 ms; a new timer is created for each level.
         levelTimer.scheduleAtFixedRate(animator, 0, 75);

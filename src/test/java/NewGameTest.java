@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,6 +24,18 @@ public class NewGameTest extends GameTestBase {
         assertEquals(188, player.getY() + player.frameHeight);
         assertTrue(player.getX() > x + 50);
         assertEquals(GameScreen.DISPLAY_WIDTH / 2 - player.getX() - player.frameWidth / 2, GameScreen.g.getTranslateX());
+        // Standing, a jump with LEFT turns the player and carries it left.
+        frames(5);
+        press(UP);
+        press(LEFT);
+        frames(1);
+        x = player.getX();
+        frames(2);
+        release(LEFT);
+        release(UP);
+        assertFalse(player.facingLeft);
+        assertTrue(player.getX() < x);
+        frames(10);
         // The door at the end saves stage 3 with the score and loads it.
         GameScreen.score = 300;
         // The archer walks behind the player when it passes the door: stage 3's floors lie lower,
