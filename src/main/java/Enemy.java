@@ -5,23 +5,23 @@ import javax.microedition.media.Player;
 
 /** Fighter sprite: kind > 0 selects an AI-driven enemy type, kind 0 uses the shared combo and finisher logic. */
 public final class Enemy extends Sprite {
-	public static int comboCount;           // direction bias read by actionFromFlags
+	public static int enemySide;           // side of the enemy in contact (1 right, -1 left), read by actionFromFlags
 	public static int attackState;          // attack type currently being played
 	
 	/**
-	 * Shared by all instances, like comboCount and attackState.
+	 * Shared by all instances, like enemySide and attackState.
 	 */
-	public static boolean attacking;
-	public boolean recovering;
+	public static boolean attackLanded;
+	public boolean strikeHandled;
 	public int health;            // hp
 	public int state;              // AI state
-	public boolean facingLeft;
-	private boolean jumping;       // airborne after an attack launched from a fall
-	private boolean alerted;       // rising part of a jump
-	public boolean dashing;
+	public boolean facingRight;
+	private boolean fallingAttack;       // airborne after an attack launched from a fall
+	private boolean rising;       // rising part of a jump
+	public boolean ducking;
 	public boolean bombed;
 	public int lives;
-	public boolean not_blocked;
+	public boolean appeared;
 	private int riseStep;          // index into riseOffsets while rising
 	private int[] riseOffsets;     // upward movement per rising step
 	private int stepIndex;         // index into stepSizes
@@ -33,30 +33,30 @@ public final class Enemy extends Sprite {
 	public int frameHeight;
 	
 	public int kind;
-	public int hitResult;
-	public boolean blocked;
+	public int shotType;
+	public boolean onSlider;
 	// collision boxes of the current level
 	private static int[] boxX;
 	private static int[] boxY;
 	private static int[] boxW;
 	private static int[] boxH;
 	
-	public int hitX;
-	public int hitY;
-	public int hitTimer;
-	public boolean hitActive;
+	public int shotX;
+	public int shotY;
+	public int shotDistance;
+	public boolean shotActive;
 	
 	
-	public boolean hitFacing;
+	public boolean shotRight;
 	public boolean canSpecial;
 	private int idleFrames[];
-	private int animFrames[];
+	private int deathFrames[];
 	private int moveFrames[];
 	private int attackFrames[];
-	private int jumpFrames[];
-	private int landFrames[];
-	private int alertFrames[];	
-	private int hitFrames[];
+	private int duckFrames[];
+	private int fallFrames[];
+	private int riseFrames[];	
+	private int throwFrames[];
 	private int blinkCount;
 	
 	public Enemy(Image image, int frameWidth, int frameHeight, int kind) {
@@ -70,33 +70,33 @@ public final class Enemy extends Sprite {
 		lives = 5;
 	
 		canSpecial = true;
-		facingLeft = true;
+		facingRight = true;
 		state = 0;
 		blinkCount = 0;
 		
 		 idleFrames = new int[]{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1   };
-		 animFrames = new int[]{ 31, 31, 32, 32, 33, 33, 33 };
+		 deathFrames = new int[]{ 31, 31, 32, 32, 33, 33, 33 };
 		 moveFrames = new int[]{ 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10  };
-		 jumpFrames = new int[]{ 2 };
-		 landFrames = new int[]{ 21 };
-		 alertFrames = new int[]{ 21 };
+		 duckFrames = new int[]{ 2 };
+		 fallFrames = new int[]{ 21 };
+		 riseFrames = new int[]{ 21 };
 		 attackFrames = new int[]{ 13, 13, 14, 14, 15, 15, 15, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16 };
-		 hitFrames = new int[]{ 29, 29, 29, 30, 30, 30, 30, 30 };		
+		 throwFrames = new int[]{ 29, 29, 29, 30, 30, 30, 30, 30 };		
 		
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.kind = kind;
-		this.facingLeft = true;
-		this.dashing = false;
+		this.facingRight = true;
+		this.ducking = false;
 		// Must run after kind and the default tables are set, because some kinds write into the
-		// one-element landFrames and jumpFrames instead of replacing them.
+		// one-element fallFrames and duckFrames instead of replacing them.
 		initKind();
 		state = 0;
 		
 		setFrameSequence(idleFrames);
-		// Only kind 0 and negative kinds start stationary.
-		not_blocked = kind > 0 ? false : true;
-		blocked = false;
+		// Enemies can be hit by a thrown knife or bomb once they have appeared in view.
+		appeared = kind > 0 ? false : true;
+		onSlider = false;
 		bombed = false;
 	}
 
@@ -109,20 +109,20 @@ public final class Enemy extends Sprite {
 					0, 0,0, 0, 0, 0, 0, 0,0 
 			};
 			
-			landFrames[0] = 0;
+			fallFrames[0] = 0;
 			
 			moveFrames = new  int[] {
 					5,6,7,8,9,   10,11,12
 			};
 			
-			jumpFrames = new int[] {
+			duckFrames = new int[] {
 					1, 1,1, 
 					2, 2,2,
 					3, 3,3,
 					4, 4,4, 4,4,4, 4,4
 			};
 			
-			dashing = false;
+			ducking = false;
 			// Five entries, so kind 1 can accelerate to stepIndex 4; other kinds top out at index
 			// 3.
 			stepSizes = new int[] {0,1, 3,  6,8};
@@ -132,13 +132,13 @@ public final class Enemy extends Sprite {
 			idleFrames = new  int[] {
 					0, 0,0, 0
 			};
-			landFrames[0] = 0;
+			fallFrames[0] = 0;
 			
 			moveFrames = new  int[] {
 					2, 3,4,5,6,7,8,9
 			};
 			
-			jumpFrames[0] = 1;
+			duckFrames[0] = 1;
 			
 		}break;
 
@@ -146,19 +146,19 @@ public final class Enemy extends Sprite {
 			idleFrames = new  int[] {
 					0, 0,0
 			};
-			landFrames[0] = 0;
+			fallFrames[0] = 0;
 			
 			moveFrames = new  int[] {
 					2, 3, 4,5,6,7
 			};
-			jumpFrames[0] = 1;
+			duckFrames[0] = 1;
 			
 		}break;
 		case 4: {
 			idleFrames = new int[] { 0, 0,0, 1,1,1};
-			landFrames[0] = 17;
+			fallFrames[0] = 17;
 	        moveFrames = new int[]{ 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8  };
-	        jumpFrames[0] = 2;
+	        duckFrames[0] = 2;
 			
 		}
 		break;
@@ -167,10 +167,10 @@ public final class Enemy extends Sprite {
 		} else if (kind < 0) {
 			if (kind == -10) {
 				idleFrames = new int[] { 0, 1, 2, 3 };
-				// Kind -10 keeps the default land and move tables.
+				// Kind -10 keeps the default fall and move tables.
 				return;
 			}
-			landFrames[0] = 0;
+			fallFrames[0] = 0;
 			idleFrames = new int[] { 3, 3, 3, 4, 4 };
 			moveFrames = new int[] { 5, 6, 7, 8, 9 };
 		}
@@ -323,18 +323,18 @@ private int findObstacle() {
 	     // every layout indexes 0 and 1 are the side walls and the rest are floors.
 	     for(int idx = boxX.length-1; idx >= 0; idx--) {
 	    	 
-	        int plank_left =  boxX[idx];
-	        int plank_top =   boxY[idx];
-	        int plank_right =  plank_left + boxW[idx];
-	        int plank_bottom =  plank_top + boxH[idx];
+	        int boxLeft =  boxX[idx];
+	        int boxTop =   boxY[idx];
+	        int boxRight =  boxLeft + boxW[idx];
+	        int boxBottom =  boxTop + boxH[idx];
 	        
 	        // Strict comparisons mean touching edges do not overlap, so a sprite placed at boxY -
 	        // frameHeight stands on a floor without colliding; callers probe for ground by moving
 	        // 1 or 5 px down.
-	        if ((plank_left < right) &&
-	              (plank_top < bottom) &&
-	              (plank_right > left) &&
-	              (plank_bottom > top))
+	        if ((boxLeft < right) &&
+	              (boxTop < bottom) &&
+	              (boxRight > left) &&
+	              (boxBottom > top))
 	        	return idx;
 	     }
 	    
@@ -343,9 +343,9 @@ private int findObstacle() {
 	
 public final void respawn() {
 	health = 50;
-	if (!facingLeft) {
+	if (!facingRight) {
 		setTransform(Sprite.TRANS_NONE);
-		facingLeft = true;
+		facingRight = true;
 	}
 
 	state = 0;
@@ -393,7 +393,7 @@ public final void respawn() {
 	}
 }
 	
-public final void onDefeat(boolean changeFace) {
+public final void onDefeat(boolean isDown) {
 	if (kind > 0) {
 		try {
 				  // Starts the sound only if the volume is above zero and it is not already
@@ -405,60 +405,60 @@ public final void onDefeat(boolean changeFace) {
 					
 		switch (kind) {
 		case 1: {
-			if (dashing)
-				this.animFrames =  new int[] { 21, 21,21, 22,22,22, 22};
+			if (ducking)
+				this.deathFrames =  new int[] { 21, 21,21, 22,22,22, 22};
 			else {
 
-				if (changeFace) {
-				this.animFrames =  new int[] { 23, 23,24, 24,25,25, 25};
+				if (isDown) {
+				this.deathFrames =  new int[] { 23, 23,24, 24,25,25, 25};
 				}
 				else {
 					
-				this.animFrames =  new int[] { 17, 17,18, 18,19,19, 19};
+				this.deathFrames =  new int[] { 17, 17,18, 18,19,19, 19};
 				}
 				
 			}
-			setFrameSequence(animFrames);
+			setFrameSequence(deathFrames);
 		}
 			break;
 		case 2: {
-			if ((state == 2 && (!changeFace)) || state == 2 || (!changeFace))
-				this.animFrames = new int[] { 19, 19,20,20,20, 21};
+			if ((state == 2 && (!isDown)) || state == 2 || (!isDown))
+				this.deathFrames = new int[] { 19, 19,20,20,20, 21};
 			else
-				this.animFrames = new int[] { 22, 22,23, 23,23, 24};
-			setFrameSequence(animFrames);
+				this.deathFrames = new int[] { 22, 22,23, 23,23, 24};
+			setFrameSequence(deathFrames);
 		}
 			break;
 		case 3: {
-			if ((state == 2 && (!changeFace)) || state == 2 || (!changeFace))
-				this.animFrames = new int[] { 13, 13,14, 14,14, 15};
+			if ((state == 2 && (!isDown)) || state == 2 || (!isDown))
+				this.deathFrames = new int[] { 13, 13,14, 14,14, 15};
 			else
-				this.animFrames = new int[] { 16, 16,17, 17,17, 18};
-			setFrameSequence(animFrames);
+				this.deathFrames = new int[] { 16, 16,17, 17,17, 18};
+			setFrameSequence(deathFrames);
 		}
 			break;
 		case 4: {
-			this.animFrames = new int[] { 22,22,23,23,23,24,24,24 };
-			setFrameSequence(animFrames);
+			this.deathFrames = new int[] { 22,22,23,23,23,24,24,24 };
+			setFrameSequence(deathFrames);
 		}
 
 			break;
 		}
 		state = 5;
 	} else {
-		// A kind-0 fighter killed while alerted or falling is moved to y = screenHeight - 130.
-		if (alerted || state == 4) {
+		// A kind-0 fighter killed while rising or falling is moved to y = screenHeight - 130.
+		if (rising || state == 4) {
 			setPosition(getX(), GameScreen.DISPLAY_HEIGHT - 130);
 		}
 
 		state = 5;
-		setFrameSequence(animFrames);
+		setFrameSequence(deathFrames);
 		health = 0;
 		// These fields are static, so a kind-0 death clears the combo state for every instance.
-		Enemy.comboCount = 0;
+		Enemy.enemySide = 0;
 		Enemy.attackState = 0;
-		Enemy.attacking = false;
-		recovering = false;
+		Enemy.attackLanded = false;
+		strikeHandled = false;
 	}
 }
 	
@@ -479,19 +479,19 @@ private int actionFromFlags(int flags) {
 		else
 		return 6;
 	} else if ((flags & 2) != 0) {
-		// For kind 0, a negative comboCount blocks flag 4 movement and a positive one blocks flag
+		// For kind 0, a negative enemySide blocks flag 4 movement and a positive one blocks flag
 		// 32. Depending on facing, each becomes attack 9 or 10, or no action.
 		if ((flags & 4) != 0)
-			return kind != 0 || comboCount >= 0 ? 4 : (facingLeft ? 9 : -1);
+			return kind != 0 || enemySide >= 0 ? 4 : (facingRight ? 9 : -1);
 		else if ((flags & 32) != 0)
-			return kind != 0 || comboCount <= 0 ? 5 : (facingLeft ? -1 : 10);
+			return kind != 0 || enemySide <= 0 ? 5 : (facingRight ? -1 : 10);
 		else
 			return 2;
 	} else if ((flags & 4) != 0) {
-		return kind != 0 || comboCount >= 0 ? 0 : (facingLeft ? 9 : -1);
+		return kind != 0 || enemySide >= 0 ? 0 : (facingRight ? 9 : -1);
 	} else if ((flags & 32) != 0)
 	{
-		return kind != 0 || comboCount <= 0 ? 1 : (facingLeft ? -1 : 10);
+		return kind != 0 || enemySide <= 0 ? 1 : (facingRight ? -1 : 10);
 	}		
 	else
 	if ((flags & 64) != 0)
@@ -504,7 +504,7 @@ private int actionFromFlags(int flags) {
 private void snapOutOfWall() {
 	// Turning shifts the sprite one frame width, then steps it 1 px at a time back until no box
 	// overlaps.
-	if (facingLeft) {
+	if (facingRight) {
 		setTransform(Sprite.TRANS_NONE);
 		move(-frameWidth, 0);
 		while (findObstacle() >= 0) {
@@ -519,24 +519,23 @@ private void snapOutOfWall() {
 	}
 }
 
-private void patrol(boolean walkingLeft) {
-	   if (walkingLeft != facingLeft) {
-		facingLeft = walkingLeft;
+private void walk(boolean towardRight) {
+	   if (towardRight != facingRight) {
+		facingRight = towardRight;
 		stepIndex = 0;
 		snapOutOfWall();
 	}
-	// On stages 2 and 3, kinds above 1 do not walk; they turn to facingLeft false and idle.
+	// On stages 2 and 3, kinds above 1 do not walk; they turn to facingRight false and idle.
 	if ((GameScreen.stage == 2 || GameScreen.stage == 3) && kind > 1) {
-		if (facingLeft) {
-			facingLeft = !facingLeft;
+		if (facingRight) {
+			facingRight = !facingRight;
 			snapOutOfWall();
 		}
 		setFrameSequence(idleFrames);
 		return;
 	}
-	// facingLeft true moves toward larger x and false toward smaller x; a step that ends inside a
-	// box is undone.
-	if (facingLeft) {
+	// A step that ends inside a box is undone.
+	if (facingRight) {
 		move(stepSizes[stepIndex], 0);
 		if (findObstacle() >= 0){
 			move(-stepSizes[stepIndex], 0);
@@ -551,23 +550,23 @@ private void patrol(boolean walkingLeft) {
 	
 	// While rising, only the first five riseOffsets are used, lifting 10+10+8+6+4 = 38 px over
 	// five ticks. Hitting a box puts the sprite just below it and starts a fall.
-	if (alerted) {
+	if (rising) {
 		if (riseStep < 5) {
 			move(0, -riseOffsets[riseStep]);
 			int idx = findObstacle();
 			if (idx >= 0) {
 				setPosition(getX(), boxY[idx] + boxH[idx]);
-				alerted = false;
+				rising = false;
 				riseStep = 0;
 				fallSpeed = 0;
 				state = 4;
-				setFrameSequence(landFrames);
+				setFrameSequence(fallFrames);
 				return;
 			}
 			++riseStep;
 			return;
 		} else {
-			alerted = false;
+			rising = false;
 			riseStep = 0;
 		}
 	} else {
@@ -588,21 +587,21 @@ private void patrol(boolean walkingLeft) {
 			move(0, -1);
 			if (getX() <= 20)
 				runAction(32);
-			facingLeft = !facingLeft;
-			if (facingLeft)
+			facingRight = !facingRight;
+			if (facingRight)
 				runAction(32);
 			else
 				runAction(4);
 			snapOutOfWall();
 			return;
-		} else if (GameScreen.stage == 3 && blocked) {
+		} else if (GameScreen.stage == 3 && onSlider) {
 			move(0, -1);
 			return;
 		}
 	}
 	fallSpeed = 0;
 	state = 4;
-	setFrameSequence(landFrames);
+	setFrameSequence(fallFrames);
 }
 
 // Advances the state machine for the given input flags; returns true once the death blinking is over.
@@ -612,7 +611,7 @@ public final boolean runAction(int flags) {
 	// counts hide) before true is returned.
 	if (state == 5) {
 		int frame = getFrame() + 0;
-		if (frame < animFrames.length - 1) {
+		if (frame < deathFrames.length - 1) {
 			nextFrame();
 			blinkCount = 0;
 			return false;
@@ -624,14 +623,14 @@ public final boolean runAction(int flags) {
 		++blinkCount;
 		return false;
 	}
-	// On stage 3, a standing kind-0 fighter with no floor within 5 px that is not blocked starts
+	// On stage 3, a standing kind-0 fighter with no floor within 5 px that is not on a slider starts
 	// falling.
 	if (GameScreen.stage == 3 && kind == 0 && state == 0) {
 		move(0, 5);
-		if (findObstacle() < 0 && !blocked) {
+		if (findObstacle() < 0 && !onSlider) {
 			fallSpeed = 0;
 			state = 4;
-			setFrameSequence(landFrames);
+			setFrameSequence(fallFrames);
 			return false;
 		}
 		move(0, -5);
@@ -640,7 +639,7 @@ public final boolean runAction(int flags) {
 	action = actionFromFlags(flags);
 	
 	if (state == 6) {
-		if(jumping)
+		if(fallingAttack)
 		{
 			// Gravity adds 2 per tick: speeds 2, 4 and 6 drop the sprite 2, 6 and 12 px in total
 			// after three ticks.
@@ -654,25 +653,25 @@ public final boolean runAction(int flags) {
 				stepIndex = 0;
 				state = 0;
 				setFrameSequence(idleFrames);
-				jumping = false;
-				  Enemy.attacking = false;
+				fallingAttack = false;
+				  Enemy.attackLanded = false;
 	                Enemy.attackState = 0;
 			}
 		}
 		
-		 else  if (kind != 0 || action <= 6 || Enemy.attacking) {
+		 else  if (kind != 0 || action <= 6 || Enemy.attackLanded) {
 			
 			  nextFrame();
 			  
 
-			// hitFrames has 8 entries, so the hit spawns at frame index 4. Finisher type 2 also
+			// throwFrames has 8 entries, so the shot spawns at frame index 4. Finisher type 2 also
 			// needs a full kill count.
-			if (Enemy.attackState == 4  && getFrame() == hitFrames.length - 4) {
-			hitResult = 1;
-			beginHit();
-		} else if (Enemy.attackState == 5  && GameScreen.sparkCharge == 5 && getFrame() == hitFrames.length - 4) {
-			hitResult = 2;
-			beginHit();
+			if (Enemy.attackState == 4  && getFrame() == throwFrames.length - 4) {
+			shotType = 1;
+			shoot();
+		} else if (Enemy.attackState == 5  && GameScreen.sparkCharge == 5 && getFrame() == throwFrames.length - 4) {
+			shotType = 2;
+			shoot();
 		}
 		
 		// Frame index 0 after nextFrame means the sequence wrapped and the attack is over.
@@ -680,7 +679,7 @@ public final boolean runAction(int flags) {
 			state = 0;
 			setFrameSequence(idleFrames);
 			if (kind == 0) {
-			 Enemy.attacking = false;
+			 Enemy.attackLanded = false;
 			 Enemy.attackState = 0;
 			}
 		}
@@ -691,16 +690,16 @@ public final boolean runAction(int flags) {
 	}
 	
 	
-	// Actions below 6, including -1, go through the movement states; while alerted, attack actions
+	// Actions below 6, including -1, go through the movement states; while rising, attack actions
 	// do too.
-	if (alerted || action < 6) {
+	if (rising || action < 6) {
 		switch (state) {
 		case 0: // standing
 		{
 			switch (action) {
 			case 0: {
-				if (facingLeft) {
-					facingLeft = false;
+				if (facingRight) {
+					facingRight = false;
 					stepIndex = 0;
 					snapOutOfWall();
 				}
@@ -709,8 +708,8 @@ public final boolean runAction(int flags) {
 			}
 				return false;
 			case 1: {
-				if (!facingLeft) {
-					facingLeft = true;
+				if (!facingRight) {
+					facingRight = true;
 					stepIndex = 0;
 					snapOutOfWall();
 				}
@@ -721,28 +720,28 @@ public final boolean runAction(int flags) {
 			case 2:
 			case 4: 
 			case 5: {
-				 if (!alerted) {
+				 if (!rising) {
 					if (action == 4) {
-						if (facingLeft) {
-							facingLeft = false;
+						if (facingRight) {
+							facingRight = false;
 							stepIndex = 4;
 							snapOutOfWall();
 						}
-					} else if (action == 5 && !facingLeft) {
-						facingLeft = true;
+					} else if (action == 5 && !facingRight) {
+						facingRight = true;
 						stepIndex = 4;
 						snapOutOfWall();
 					}
 					state = 1;
-					alerted = true;
-					setFrameSequence(alertFrames);
+					rising = true;
+					setFrameSequence(riseFrames);
 				}
 			}
 				return false;
 			case 3: {
 				state = 2;
-				dashing = true;
-				setFrameSequence(jumpFrames);
+				ducking = true;
+				setFrameSequence(duckFrames);
 			}
 				return false;
 			}
@@ -752,70 +751,70 @@ public final boolean runAction(int flags) {
 			
 		case 1: {
 			switch (action) {
-				// Falls through into case 1 after raising the alert.
+				// Falls through into case 1 after starting the rise.
 				case 5:
-				if (!alerted) {
-					alerted = true;
-					setFrameSequence(alertFrames);
+				if (!rising) {
+					rising = true;
+					setFrameSequence(riseFrames);
 				}
 			case 1: {
-				if (alerted) {
+				if (rising) {
 					// While airborne, horizontal speed is capped at index 3.
 					if (stepIndex > 3)
 						--stepIndex;
-					dashing = false;
-					patrol(facingLeft);
+					ducking = false;
+					walk(facingRight);
 				} else {
 					// Each tick accelerates one step, clamped to the last stepSizes entry.
 					++stepIndex;
 					if (stepIndex >= stepSizes.length)
 						stepIndex = stepSizes.length - 1;
-					dashing = false;
-					patrol(true);
+					ducking = false;
+					walk(true);
 					nextFrame();
 					}
 				}
 				return false;
 			case 2: {
-				if (!alerted) {
-					alerted = true;
-					dashing = false;
-					setFrameSequence(alertFrames);
+				if (!rising) {
+					rising = true;
+					ducking = false;
+					setFrameSequence(riseFrames);
 					return false;
 				}
 				if (stepIndex > 3)
 					--stepIndex;
-				patrol(facingLeft);
+				walk(facingRight);
 			}
 				return false;
-			// Falls through into case 0 after raising the alert.
+			// Falls through into case 0 after starting the rise.
 			case 4: {
-				if (!alerted) {
-					alerted = true;
-					setFrameSequence(alertFrames);
+				if (!rising) {
+					rising = true;
+					setFrameSequence(riseFrames);
 				}
 			}
 			case 0: {
-				if (alerted) {
+				if (rising) {
 					if (stepIndex > 3)
 						--stepIndex;
-					dashing = false;
-					patrol(facingLeft);
+					ducking = false;
+					walk(facingRight);
 				} else {
 					++stepIndex;
 					if (stepIndex >= stepSizes.length)
 						stepIndex = stepSizes.length - 1;
-					patrol(false);
-					dashing = false;
+					walk(false);
+					ducking = false;
 					nextFrame();
 					}
 				}
 				return false;
 			case 3: {
-				if (!alerted) {
+				if (!rising) {
 					state = 2;
-					this.dashing = true;
-					setFrameSequence(jumpFrames);
+					this.ducking = true;
+					setFrameSequence(duckFrames);
 				}
 			}
 				return false;
@@ -824,10 +823,10 @@ public final boolean runAction(int flags) {
 				// With no input the walk slows one step per tick and then returns to idle.
 				if (stepIndex > 0) {
 					--stepIndex;
-					patrol(facingLeft);
+					walk(facingRight);
 					nextFrame();
-				} else if (alerted) {
-					patrol(facingLeft);
+				} else if (rising) {
+					walk(facingRight);
 				} else {
 					state = 0;
 					setFrameSequence(idleFrames);
@@ -841,8 +840,8 @@ public final boolean runAction(int flags) {
 		case 2: {
 			switch (action) {
 			case 1: {
-				if (!facingLeft) {
-					facingLeft = true;
+				if (!facingRight) {
+					facingRight = true;
 					stepIndex = 0;
 					snapOutOfWall();
 				} else {
@@ -853,8 +852,8 @@ public final boolean runAction(int flags) {
 				break;
 				
 			case 0: {
-				if (facingLeft) {
-					facingLeft = false;
+				if (facingRight) {
+					facingRight = false;
 					stepIndex = 0;
 					snapOutOfWall();
 				} else {
@@ -879,9 +878,9 @@ public final boolean runAction(int flags) {
 			fallSpeed += 2;
 			// Horizontal momentum carries into the fall; hitting a wall cancels it.
 			if (stepIndex > 0) {
-				move(facingLeft ? stepSizes[stepIndex] : (-stepSizes[stepIndex]), 0);
+				move(facingRight ? stepSizes[stepIndex] : (-stepSizes[stepIndex]), 0);
 				if (findObstacle() >= 0) {
-					move(facingLeft ? (-stepSizes[stepIndex]) : stepSizes[stepIndex], 0);
+					move(facingRight ? (-stepSizes[stepIndex]) : stepSizes[stepIndex], 0);
 					stepIndex = 0;
 				}
 			}
@@ -896,7 +895,7 @@ public final boolean runAction(int flags) {
 				setPosition(getX(), boxY[obstacleIdx] - frameHeight);
 				return false;
 			}
-			 if (GameScreen.stage == 3 && blocked) {
+			 if (GameScreen.stage == 3 && onSlider) {
 				fallSpeed = 0;
 				stepIndex = 0;
 				state = 0;
@@ -907,7 +906,7 @@ public final boolean runAction(int flags) {
 
 		case 5: {
 			int frame = getFrame() + 0;
-			if (frame < animFrames.length - 1) {
+			if (frame < deathFrames.length - 1) {
 				nextFrame();
 			}}
 			
@@ -916,11 +915,11 @@ public final boolean runAction(int flags) {
 		
 	} else {
 		
-		// A kind-0 attack while falling becomes a falling attack (state 6 with jumping set), which
+		// A kind-0 attack while falling becomes a falling attack (state 6 with fallingAttack set), which
 		// lands through the gravity branch above.
 		if (state == 4) {
             if (kind == 0) {
-                jumping = true;
+                fallingAttack = true;
                 Enemy.attackState = 1;
                 setFrameSequence(new int[] { 22 });
                 state = 6;
@@ -943,14 +942,14 @@ private void playAttackFrames(int action) {
     if (kind > 0) {
         switch (kind) {
             case 1:
-                // Kind 1 attacking in state 2 reuses its jump sequence as the attack.
+                // Kind 1 attacking in state 2 reuses its duck sequence as the attack.
                 if (state == 2) {
-                    setFrameSequence(jumpFrames);
-                    dashing = true;
+                    setFrameSequence(duckFrames);
+                    ducking = true;
                     state = 6;
                     return;
                 }
-                dashing = false;
+                ducking = false;
                 frameData = attackFrames;
                 break;
             case 2:
@@ -977,7 +976,7 @@ private void playAttackFrames(int action) {
     int stateTransform;
     switch (action) {
         case 9:
-            if (facingLeft) {
+            if (facingRight) {
                 // An attack restarts only if attackState differs, so repeating the same input does
                 // not reset its animation.
                 if (attackState != -1) {
@@ -994,7 +993,7 @@ private void playAttackFrames(int action) {
             }
             break;
         case 10:
-            if (facingLeft) {
+            if (facingRight) {
                 if (attackState != 2) {
                     setFrameSequence(new int[] {  11, 12, 13, 13  });
                     stateTransform = 2;
@@ -1020,16 +1019,16 @@ private void playAttackFrames(int action) {
             // (attackState 4) needs a stage below 4, a life left, canSpecial, and state other than
             // 9.
             if (GameScreen.sparkCharge == 5) {
-                setFrameSequence(hitFrames);
+                setFrameSequence(throwFrames);
                 stateTransform = 5;
                 attackState = stateTransform;
             } else if (GameScreen.stage < 4 && lives > 0 && canSpecial && GameScreen.state != 9) {
-                setFrameSequence(state == 2 ? jumpFrames : hitFrames);
+                setFrameSequence(state == 2 ? duckFrames : throwFrames);
                 stateTransform = 4;
                 attackState = stateTransform;
             } else {
                 if (state == 2) {
-                    dashing = true;
+                    ducking = true;
                     setFrameSequence(new int[] { 
                         26, 26, 27, 27, 28, 28, 28
                     });
@@ -1080,33 +1079,33 @@ private void playAttackFrames(int action) {
     state = 6;
 }
 
-// Starts a hit projectile in front of the sprite.
-private void beginHit() {
+// Starts a shot in front of the sprite.
+private void shoot() {
 		if(kind > 0)	
 		{
-			hitActive = true;
-			hitFacing = facingLeft;
-			hitTimer = 0;
+			shotActive = true;
+			shotRight = facingRight;
+			shotDistance = 0;
 			
-			// For kind above 0, the hit starts at the right edge when facingLeft, otherwise 5 px
-			// left of the sprite; dashing lowers it to mid-height.
-			hitX = facingLeft?  getX() + frameWidth: getX() - 5 ;
-			hitY = dashing?  getY() + frameHeight/ 2 : getY() + frameHeight/ 4 ;
+			// For kind above 0, the shot starts at the right edge when facingRight, otherwise 5 px
+			// left of the sprite; ducking lowers it to mid-height.
+			shotX = facingRight?  getX() + frameWidth: getX() - 5 ;
+			shotY = ducking?  getY() + frameHeight/ 2 : getY() + frameHeight/ 4 ;
 			
 			return;
 		}
 		
-        if (!this.hitActive) {
-            if (hitResult == 1) {
+        if (!this.shotActive) {
+            if (shotType == 1) {
                 // Finisher type 1 costs a life, and only when no hit is already active.
                 lives--;
             }
-            this.hitActive = true;
-            this.hitFacing = this.facingLeft;
-            this.hitTimer = 0;
+            this.shotActive = true;
+            this.shotRight = this.facingRight;
+            this.shotDistance = 0;
             
-            this.hitX = facingLeft? getX() + this.frameWidth /2 : getX();
-            this.hitY = getY() + this.frameHeight/5;
+            this.shotX = facingRight? getX() + this.frameWidth /2 : getX();
+            this.shotY = getY() + this.frameHeight/5;
            }
     }
 
@@ -1122,16 +1121,16 @@ private void beginHit() {
 	}
 
 	// Enemy behaviour relative to the player's x position.
-	public final void updateFrame(int playerX, boolean isPunchHit) {
-		// Fires at frame index 12 or 13 of whichever sequence is playing; kind 1's jumpFrames and
+	public final void updateFrame(int playerX, boolean otherInContact) {
+		// Fires at frame index 12 or 13 of whichever sequence is playing; kind 1's duckFrames and
 		// attackFrames both have 17 entries.
 		if (kind == 1
-				&& (getFrame() == jumpFrames.length - 5 || getFrame() == attackFrames.length - 4)) {
-			beginHit();
+				&& (getFrame() == duckFrames.length - 5 || getFrame() == attackFrames.length - 4)) {
+			shoot();
 		}	
 		if (state == 5) {
 			int frame = getFrame() + 0;
-			if (frame < animFrames.length - 1) {
+			if (frame < deathFrames.length - 1) {
 				nextFrame();
 				blinkCount = 0;
 				return;
@@ -1158,7 +1157,7 @@ private void beginHit() {
 			if (getFrame() == 0) {
 				state = 0;
 				setFrameSequence(idleFrames);
-				recovering = false;
+				strikeHandled = false;
 			}
 			return;
 		}
@@ -1179,7 +1178,7 @@ private void beginHit() {
 	            }
 	           
 	            if (collidesWith(playerX, ey, reachRight, ey + frameHeight)) {
-	                if (facingLeft) {
+	                if (facingRight) {
 	                    runAction(32);
 	                } else {
 	                    runAction(4);
@@ -1188,7 +1187,7 @@ private void beginHit() {
 	            }
 	            if (collidesWith(leftMin, ey, 
 	            		reachFar, ey + frameHeight)) {
-	                if (facingLeft) {
+	                if (facingRight) {
 	                    if (ex >= leftMin + 43) {
 	                        runAction(32);
 	                        return;
@@ -1198,7 +1197,7 @@ private void beginHit() {
 	                        if (getFrame() == 0) {
 	                            state = 0;
 	                            setFrameSequence(idleFrames);
-	                            recovering = false;
+	                            strikeHandled = false;
 	                        }
 	                        return;
 	                    }
@@ -1226,7 +1225,7 @@ private void beginHit() {
 	                    if (getFrame() == 0) {
 	                        state = 0;
 	                        setFrameSequence(idleFrames);
-	                        recovering = false;
+	                        strikeHandled = false;
 	                    }
 	                    return;
 	                }
@@ -1264,7 +1263,7 @@ private void beginHit() {
 			         
 			        // Under a punch the enemy reacts within playerX - 55 to playerX + 110; outside
 			        // that it drops back to idle.
-			        if (isPunchHit) {
+			        if (otherInContact) {
 			            if (collidesWith(px - 55, ey, 
 			            		reachRight + 55, ey + frameHeight)) {
 			                if (ex < px + 27) {
@@ -1281,7 +1280,7 @@ private void beginHit() {
 			        }
 			       
 			        if (collidesWith(px, ey, reachRight, ey + frameHeight)) {
-			            if (facingLeft) {
+			            if (facingRight) {
 			                if (ex < px + 27) {
 			                    if (kind == 2) {
 			                        setPosition(px - 20, getY());
@@ -1293,7 +1292,7 @@ private void beginHit() {
 			                    move(0 , 5);			                   
 			                    if (findObstacle() < 0) {
 			                    	  move(0, -5);			                    	
-			                        facingLeft = false;
+			                        facingRight = false;
 			                        snapOutOfWall();
 			                        if (kind == 2) {
 			                            setPosition(px + 20, getY());
@@ -1304,14 +1303,14 @@ private void beginHit() {
 			                    
 			                    runAction(256);
 			                } else {
-			                    facingLeft = false;
+			                    facingRight = false;
 			                    snapOutOfWall();
 			                    move( 5, 0);
 			                    runAction(256);
 			                }
 			            } else {
 			                if (ex < px + 27) {
-			                    facingLeft = true;
+			                    facingRight = true;
 			                    snapOutOfWall();
 			                    move(-5, 0);
 			                    runAction(256);
@@ -1331,7 +1330,7 @@ private void beginHit() {
 			        } else if (px > ex) {
 			            runAction(32);
 			        } else {
-			            runAction(facingLeft ? 32 : 4);
+			            runAction(facingRight ? 32 : 4);
 			        }
 			        return;
 			 }
@@ -1341,7 +1340,7 @@ private void beginHit() {
 				   
 	            int reachRight = playerX + 55;
 	            
-	            if (isPunchHit) {
+	            if (otherInContact) {
 	                if (collidesWith(playerX - 55, ey, 
 	                		reachRight + 55, ey + frameHeight)) {
 	                    if (ex < playerX + 27) {
@@ -1361,7 +1360,7 @@ private void beginHit() {
 	            
 	            if (collidesWith(playerX, ey, 
 	            		reachRight, ey + frameHeight)) {
-	                if (facingLeft) {
+	                if (facingRight) {
 	                    if (ex < playerX + 27) {
 	                        if (kind == 2) {
 	                            setPosition(playerX - 20, getY());
@@ -1406,7 +1405,7 @@ private void beginHit() {
 	                return;
 	            }
 	            
-	            runAction(facingLeft ? 32 : 4);
+	            runAction(facingRight ? 32 : 4);
 	            
 	            return;
 					}
@@ -1414,11 +1413,11 @@ private void beginHit() {
 		
 		}
 
-// Behaviour against another fighter; playerPos may be null.
-public final void updateAI(int[] playerPos, Enemy target, boolean targetBusy) {
+// Behaviour against another fighter; pickup may be null.
+public final void updateAI(int[] pickup, Enemy target, boolean inContact) {
 	if (state == 5) {
 		int frame = getFrame() + 0;
-		if (frame < animFrames.length - 1) {
+		if (frame < deathFrames.length - 1) {
 			nextFrame();
 			blinkCount = 0;
 			return;
@@ -1435,18 +1434,18 @@ public final void updateAI(int[] playerPos, Enemy target, boolean targetBusy) {
 		if (getFrame() == 0) {
 			state = 0;
 			setFrameSequence(idleFrames);
-			recovering = false;
+			strikeHandled = false;
 		}
 		return;
 	}
 	
-	// The low-health branch runs first, so when playerPos is given, the health 15 to 35 branch
+	// The low-health branch runs first, so when pickup is given, the health 15 to 35 branch
 	// only sees health 25 to 35.
-	if (playerPos != null && health < 25) {
-		if (collidesWith(playerPos[0], playerPos[1], 
-				playerPos[0] + 22, playerPos[1] + 19)) {
+	if (pickup != null && health < 25) {
+		if (collidesWith(pickup[0], pickup[1], 
+				pickup[0] + 22, pickup[1] + 19)) {
 			runAction(64);
-		} else if (playerPos[0] < getX()) {
+		} else if (pickup[0] < getX()) {
 			runAction(4);
 		} else {
 			runAction(32);
@@ -1455,26 +1454,26 @@ public final void updateAI(int[] playerPos, Enemy target, boolean targetBusy) {
 	}
 	
 	if (health > 35) {
-		if (!targetBusy) {
+		if (!inContact) {
 			if (target.getX() < getX()) {
 				runAction(4);
 			} else {
 				runAction(32);
 			}
 		} else if (state == 6) {
-		} else if (Enemy.attacking) {
+		} else if (Enemy.attackLanded) {
 			nextFrame();
 		} else {
 			approachTarget(target);
 		}
 		
 	} else if (health > 15) {
-		if (!targetBusy) {
-			if (playerPos != null) {
-				if (collidesWith(playerPos[0], playerPos[1], 
-						playerPos[0] + 22, playerPos[1] + 19)) {
+		if (!inContact) {
+			if (pickup != null) {
+				if (collidesWith(pickup[0], pickup[1], 
+						pickup[0] + 22, pickup[1] + 19)) {
 					runAction(64);
-				} else if (playerPos[0] < getX()) {
+				} else if (pickup[0] < getX()) {
 					runAction(4);
 				} else {
 					runAction(32);
@@ -1494,7 +1493,7 @@ public final void updateAI(int[] playerPos, Enemy target, boolean targetBusy) {
 			if (getX() > 400) {
 				runAction(4);
 				return;
-			} else if (facingLeft) {
+			} else if (facingRight) {
 				runAction(32);
 				return;
 			} else {
@@ -1505,7 +1504,7 @@ public final void updateAI(int[] playerPos, Enemy target, boolean targetBusy) {
 			return;
 		}
 		
-		if (Enemy.attacking) {
+		if (Enemy.attackLanded) {
 			nextFrame();
 		} else {
 			approachTarget(target);
@@ -1531,7 +1530,7 @@ public final void updateAI(int[] playerPos, Enemy target, boolean targetBusy) {
 		if (getX() > 400) {
 			runAction(4);
 			return;
-		} else if (facingLeft) {
+		} else if (facingRight) {
 			runAction(32);
 			return;
 		} else {
@@ -1544,19 +1543,19 @@ private void approachTarget(Enemy target) {
         int dist;
         int action;
         
-        // A target more than 27 px to the left turns this fighter to facingLeft false. It is then
+        // A target more than 27 px to the left turns this fighter to facingRight false. It is then
         // placed 35 px from the target.
         if (target.getX() + 27 < getX()) {
-            if (facingLeft) {
-                facingLeft = false;
+            if (facingRight) {
+                facingRight = false;
                 setTransform(Sprite.TRANS_MIRROR);
             }
-        } else if (!facingLeft) {
-            facingLeft = true;
+        } else if (!facingRight) {
+            facingRight = true;
             setTransform(Sprite.TRANS_NONE);
         }
        
-        if (facingLeft) {
+        if (facingRight) {
             setPosition(target.getX() - 35, getY());
         } else {
             setPosition(target.getX() + 35, getY());
@@ -1569,10 +1568,10 @@ private void approachTarget(Enemy target) {
             action = 8;
         }
         
-        // Damage lands at once, before the animation. An alerted target takes none, and one in
+        // Damage lands at once, before the animation. A rising target takes none, and one in
         // state 2 takes 1 only from action 8. Others take 2 from actions above 6 and 1 from action
         // 6.
-        if (!target.alerted) {
+        if (!target.rising) {
             if (target.state == 2) {
             	target.health -= action == 8 ? 1 : 0;
             } else {
@@ -1581,68 +1580,68 @@ private void approachTarget(Enemy target) {
             }
         }
         
-        int[] frame_data;
+        int[] frames;
         switch (action) {
             case 6:
                 if (state == 2) {
-                    frame_data = new int[] { 15, 15, 16, 16, 16 };
+                    frames = new int[] { 15, 15, 16, 16, 16 };
                 } else if (GameScreen.nextRandomInt(100) < 60) {
-                    frame_data = new int[] { 17, 17, 18, 18 };
+                    frames = new int[] { 17, 17, 18, 18 };
                 } else {
                     dist = GameScreen.nextRandomInt(10);
                     if (dist < 3) {
-                        frame_data = new int[] { 8, 8, 11, 11, 11 };
+                        frames = new int[] { 8, 8, 11, 11, 11 };
                     } else {
-                        frame_data = new int[] { 9, 9, 10, 10 };
+                        frames = new int[] { 9, 9, 10, 10 };
                     }
                 }
                 break;
             case 7:
-                frame_data = new int[] {   12, 12, 13, 13, 14, 14 };
+                frames = new int[] {   12, 12, 13, 13, 14, 14 };
                 break;
             case 8:
-                frame_data = new int[] { 15, 15, 16, 16, 16 };
+                frames = new int[] { 15, 15, 16, 16, 16 };
                 break;
             case 9:
-                if (facingLeft) {
-                	frame_data = new int[] {  19,  20, 21 };
+                if (facingRight) {
+                	frames = new int[] {  19,  20, 21 };
                 } else {
-                    frame_data = new int[] {   11, 11, 11 };
+                    frames = new int[] {   11, 11, 11 };
                 }
                 break;
             case 10:
-                if (facingLeft) {
-                    frame_data = new int[] {   11, 11, 11 };
+                if (facingRight) {
+                    frames = new int[] {   11, 11, 11 };
                 } else {
-                	frame_data = new int[] {  19,  20, 21 };
+                	frames = new int[] {  19,  20, 21 };
                 }
                 break;
             default:
                 return;
         }
         state = 6;
-        setFrameSequence(frame_data);
+        setFrameSequence(frames);
 	}	
 
 // Applies a strike to this fighter and draws the hit effect; returns whether it connected.
-public final boolean hit(boolean isDown, boolean backHit) {
+public final boolean hit(boolean isDown, boolean fromLeft) {
         int impactX = getX() + 20;
         int impactY = getY();
         
-        // Dashing enemies ignore strikes.
-        if (kind > 0 && dashing) {
+        // Ducking enemies ignore shots.
+        if (kind > 0 && ducking) {
             return false;
         }
         
-        // && binds tighter, so the strike connects when not isDown, or when neither alerted nor
+        // && binds tighter, so the strike connects when not isDown, or when neither rising nor
         // falling.
-        if (!alerted && state != 4 || !isDown) {
+        if (!rising && state != 4 || !isDown) {
             if (state == 2 && !isDown && attackState != 3) {
                 return false;
             }
             
-            if (backHit) {
-            	if (facingLeft) {
+            if (fromLeft) {
+            	if (facingRight) {
             		if (state != 2 && !isDown)
             			impactY = getY() + 20;
             		else
@@ -1671,7 +1670,7 @@ public final boolean hit(boolean isDown, boolean backHit) {
             			}
 					}
                 }
-            } else if (!facingLeft) {
+            } else if (!facingRight) {
             	if (state != 2 && !isDown)
             		impactY = getY() + 20;
             	else
@@ -1713,20 +1712,20 @@ public final boolean hit(boolean isDown, boolean backHit) {
     }
 
 // Applies the current attack to this fighter and draws the hit effect; returns whether it connected.
-public final boolean strike(int hitType, boolean changeFace) {
+public final boolean strike(int hitType, boolean isDown) {
 	
 	int hx = getX() + 25;
 	int hy = getY() + 20;	
         
         if (kind > 0) {
-            // Except for hitType 2, enemies cannot be hit while alerted, or in state 2 unless
+            // Except for hitType 2, enemies cannot be hit while rising, or in state 2 unless
             // attackState is 3.
-            if (hitType != 2 && (alerted || state == 2 && attackState != 3)) {
+            if (hitType != 2 && (rising || state == 2 && attackState != 3)) {
                 return false;
             }
             
              // Static and shared by all fighters, like attackState.
-             Enemy.attacking = true;
+             Enemy.attackLanded = true;
             
             
             try {
@@ -1805,15 +1804,15 @@ public final boolean strike(int hitType, boolean changeFace) {
                 }
                 
             } else {
-                // Kind 0 takes 5 only when not alerted and no shared attack is in progress.
-                if (alerted || Enemy.attackState != 0) return false;
+                // Kind 0 takes 5 only when not rising and no shared attack is in progress.
+                if (rising || Enemy.attackState != 0) return false;
                
                 	 health -= 5;                
             }
         }
         if (health <= 0) {
             health = 0;
-            onDefeat(changeFace);
+            onDefeat(isDown);
         }
         GameScreen.building.setPosition(hx, hy);
         GameScreen.building.paint(GameScreen.g);

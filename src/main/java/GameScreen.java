@@ -1337,16 +1337,16 @@ final class GameScreen extends GameCanvas {
                         sliderX = sliderX + (sliderInc << 2);
 
                         // Feet at or below the slider's bottom edge mean the player is past it:
-                        // state 4 and not blocked.
+                        // state 4 and not on the slider.
                         if ((player.getY() + player.frameHeight) >= (sliderY + sliderImage.getHeight())) {
-                            player.blocked = false;
+                            player.onSlider = false;
                             player.state = 4;
                         }
-                        if (player.state != 4 && !player.blocked) {
-                            player.blocked = false;
+                        if (player.state != 4 && !player.onSlider) {
+                            player.onSlider = false;
                         } else {
-                            // A blocked player in state 4 is lifted 8 px and moved 8 px right.
-                            if (player.state == 4 && player.blocked) {
+                            // A player on the slider in state 4 is lifted 8 px and moved 8 px right.
+                            if (player.state == 4 && player.onSlider) {
                                 player.setPosition(player.getX() + 8, player.getY() - 8);
                             }
                             //player standing on the slider
@@ -1355,11 +1355,11 @@ final class GameScreen extends GameCanvas {
                                     && ((player.getY() + player.frameHeight) < (sliderY + sliderImage.getHeight()))
                                     && ((player.getY() + player.frameHeight) > sliderY))
                             {
-                                // A player standing on the slider is blocked and placed 8 px into
+                                // A player standing on the slider is onSlider and placed 8 px into
                                 // its top. Except in state 1, the player is also set to sliderX -
                                 // 8, so it rides along.
                                 if ((player.getY() + player.frameHeight) <= (sliderY + sliderImage.getHeight())) {
-                                    player.blocked = true;
+                                    player.onSlider = true;
                                     if (player.state != 1) {
                                         player.setPosition(sliderX - 8, sliderY - player.frameHeight + 8);
                                     } else {
@@ -1367,10 +1367,10 @@ final class GameScreen extends GameCanvas {
                                     }
 
                                 } else {
-                                    player.blocked = false;
+                                    player.onSlider = false;
                                 }
                             } else {
-                                player.blocked = false;
+                                player.onSlider = false;
                             }
                         }
 
@@ -1535,7 +1535,7 @@ final class GameScreen extends GameCanvas {
 
     private void updateBoss() {
         // Cleared each frame; it is set only on contact.
-        Enemy.comboCount = 0;
+        Enemy.enemySide = 0;
         boolean collided = false;
         if (this.enemies[0].health > 0 && player.collidesWith(this.enemies[0].getX(),
                 this.enemies[0].getY(), this.enemies[0].getX() + this.enemies[0].frameWidth,
@@ -1545,32 +1545,32 @@ final class GameScreen extends GameCanvas {
         // The boss AI gets the visible pickup, or null when none is visible.
         this.enemies[0].updateAI(hazardIndex < 0 ? null : hazards[hazardIndex], player, collided);
         this.enemies[0].paint(g);
-        // Strikes are resolved only while Enemy.attacking is false and the boss is not in
+        // Strikes are resolved only while Enemy.attackLanded is false and the boss is not in
         // state 5.
-        if (player.state == 6 && !Enemy.attacking && this.enemies[0].state != 5) {
+        if (player.state == 6 && !Enemy.attackLanded && this.enemies[0].state != 5) {
             if (player.collidesWith(this.enemies[0], false)) {
                 // The boss is in front when its x is at least 27 px right of the player's x. A
                 // front strike lands only if Enemy.attackState matches the facing; a back kick
                 // lands only if it opposes it.
                 if ((player.getX() + 27) <= this.enemies[0].getX()) { //hit from front of the player
-                    if (player.facingLeft) {
+                    if (player.facingRight) {
                         if (Enemy.attackState != -1) {
-                            this.enemies[0].strike(1, player.dashing);
+                            this.enemies[0].strike(1, player.ducking);
                         }
                     } else {
                         if (Enemy.attackState == -1) {
-                            this.enemies[0].strike(1, player.dashing);
+                            this.enemies[0].strike(1, player.ducking);
                         }
                     }
                 } else {
                     // player backkicking the enemy
-                    if (player.facingLeft) {
+                    if (player.facingRight) {
                         if (Enemy.attackState == -1) {
-                            this.enemies[0].strike(1, player.dashing);
+                            this.enemies[0].strike(1, player.ducking);
                         }
                     } else {
                         if (Enemy.attackState != -1) {
-                            this.enemies[0].strike(1, player.dashing);
+                            this.enemies[0].strike(1, player.ducking);
                         }
                     }
                 }
@@ -1586,7 +1586,7 @@ final class GameScreen extends GameCanvas {
      * draws the HUD. On FAR_STAGE only the single boss is updated.
      */
     private void updateEnemies() {
-        Enemy.comboCount = 0;
+        Enemy.enemySide = 0;
         boolean collidedWithEnemy = false;
         int enemyIndex = -1;
         int offSetX = -g.getTranslateX();
@@ -1603,21 +1603,21 @@ final class GameScreen extends GameCanvas {
                     enemies[i].getX() + enemies[i].frameWidth / 2, enemies[i].getY() + enemies[i].frameHeight)) {
                 collidedWithEnemy = true;
                 enemyIndex = i;
-                // A point 27 px into the player sprite decides the side: Enemy.comboCount is 1
+                // A point 27 px into the player sprite decides the side: Enemy.enemySide is 1
                 // when the enemy is to the right and -1 when to the left.
                 if ((playerX + 27) <= enemies[enemyIndex].getX()) {
                     //enemies are to the right
-                    Enemy.comboCount = 1;
+                    Enemy.enemySide = 1;
                 } else {
                     //enemies are to the left of the player
-                    Enemy.comboCount = -1;
+                    Enemy.enemySide = -1;
                 }
-                // recovering marks this strike as handled. Enemies 1 and up hurt the player in melee;
+                // strikeHandled marks this strike as handled. Enemies 1 and up hurt the player in melee;
                 // enemy 0 does so only through its arrows below.
-                if (player.state != 5 && !enemies[i].recovering && enemies[i].state == 6) {
-                    enemies[i].recovering = true;
+                if (player.state != 5 && !enemies[i].strikeHandled && enemies[i].state == 6) {
+                    enemies[i].strikeHandled = true;
                     if (i > 0) {
-                        player.strike(1, enemies[i].dashing);
+                        player.strike(1, enemies[i].ducking);
                     }
                 }
                 break;
@@ -1662,7 +1662,7 @@ final class GameScreen extends GameCanvas {
                         g.fillRect(enemies[i].getX(), enemies[i].getY() - 5, enemies[i].health, 3);
                     }
                     enemies[i].paint(g);
-                    enemies[i].not_blocked = true;
+                    enemies[i].appeared = true;
                 }
 
             }
@@ -1693,7 +1693,7 @@ final class GameScreen extends GameCanvas {
                     g.fillRect(enemies[0].getX(), enemies[0].getY() - 5, enemies[0].health, 3);
                 }
                 enemies[0].paint(g);
-                enemies[0].not_blocked = true;
+                enemies[0].appeared = true;
             }
 
             // The explosion is drawn at the feet of every bombed enemy and advances one frame per
@@ -1717,60 +1717,60 @@ final class GameScreen extends GameCanvas {
             }
 
             // arrow shot by the archer
-            if (player.state != 5 && enemies[0].hitActive) {
-                // The arrow travels 25 px per frame and is dropped once hitTimer reaches 276
+            if (player.state != 5 && enemies[0].shotActive) {
+                // The arrow travels 25 px per frame and is dropped once shotDistance reaches 276
                 // (DISPLAY_WIDTH + 100).
-                if (enemies[0].hitTimer < (DISPLAY_WIDTH + 100)) {
-                    if (enemies[0].hitFacing) {
-                        g.drawImage(rArrow, enemies[0].hitX + enemies[0].hitTimer, enemies[0].hitY, 0);
+                if (enemies[0].shotDistance < (DISPLAY_WIDTH + 100)) {
+                    if (enemies[0].shotRight) {
+                        g.drawImage(rArrow, enemies[0].shotX + enemies[0].shotDistance, enemies[0].shotY, 0);
                         // player.hit is evaluated only when the arrow overlaps, and the arrow is
                         // removed only if it returns true.
-                        if (player.collidesWith(enemies[0].hitX + enemies[0].hitTimer, enemies[0].hitY, enemies[0].hitX + enemies[0].hitTimer, enemies[0].hitY + rArrow.getHeight()) &&
-                                player.hit(enemies[0].dashing, true)) {
+                        if (player.collidesWith(enemies[0].shotX + enemies[0].shotDistance, enemies[0].shotY, enemies[0].shotX + enemies[0].shotDistance, enemies[0].shotY + rArrow.getHeight()) &&
+                                player.hit(enemies[0].ducking, true)) {
                             if (vibra) {
                                 kill_boy.vibra(1000);
                             }
-                            enemies[0].hitActive = false;
+                            enemies[0].shotActive = false;
                         }
                     } else {
-                        g.drawImage(lArrow, enemies[0].hitX - enemies[0].hitTimer, enemies[0].hitY, 0);
+                        g.drawImage(lArrow, enemies[0].shotX - enemies[0].shotDistance, enemies[0].shotY, 0);
 
                         // Left-flying arrows are tested at their tip, lArrow's width to the right
-                        // of hitX - hitTimer.
-                        if (player.collidesWith(enemies[0].hitX - enemies[0].hitTimer + lArrow.getWidth(), enemies[0].hitY,
-                                enemies[0].hitX - enemies[0].hitTimer + lArrow.getWidth(), enemies[0].hitY + lArrow.getHeight()) &&
-                                player.hit(enemies[0].dashing, false)) {
+                        // of shotX - shotDistance.
+                        if (player.collidesWith(enemies[0].shotX - enemies[0].shotDistance + lArrow.getWidth(), enemies[0].shotY,
+                                enemies[0].shotX - enemies[0].shotDistance + lArrow.getWidth(), enemies[0].shotY + lArrow.getHeight()) &&
+                                player.hit(enemies[0].ducking, false)) {
                             if (vibra) {
                                 kill_boy.vibra(1000);
                             }
 
-                            enemies[0].hitActive = false;
+                            enemies[0].shotActive = false;
                         }
                     }
-                    enemies[0].hitTimer = enemies[0].hitTimer + 25;
+                    enemies[0].shotDistance = enemies[0].shotDistance + 25;
                 } else {
-                    enemies[0].hitActive = false;
+                    enemies[0].shotActive = false;
                 }
             }
 
             // a thrown hand bomb marks the visible enemies in its direction
-            if (player.hitActive && player.hitResult == 2) {
-                // While a bomb throw is active (hitResult 2), every enemy in view on the side the
+            if (player.shotActive && player.shotType == 2) {
+                // While a bomb throw is active (shotType 2), every enemy in view on the side the
                 // player faces is marked, not only the one it reaches.
                 for (int i = enemies.length - 1; i >= 0; i--) {
                     if (enemies[i].collidesWith(offSetX, offSetY, offSetX + DISPLAY_WIDTH, offSetY + DISPLAY_HEIGHT)) {
-                        if (player.facingLeft && enemies[i].getX() > player.getX()) {
+                        if (player.facingRight && enemies[i].getX() > player.getX()) {
                             enemies[i].bombed = true;
-                        } else if (!player.facingLeft && enemies[i].getX() < player.getX()) {
+                        } else if (!player.facingRight && enemies[i].getX() < player.getX()) {
                             enemies[i].bombed = true;
                         }
                     }
                 }
             }
 
-            // canSpecial ends false while a knife attack (hitResult 1) overlaps an enemy, and
+            // canSpecial ends false while a knife attack (shotType 1) overlaps an enemy, and
             // true otherwise.
-            if (player.hitResult == 1) {
+            if (player.shotType == 1) {
                 for (int i = enemies.length - 1; i >= 0; i--) {
                     if (player.collidesWith(enemies[i].getX(), enemies[i].getY(), enemies[i].getX() + enemies[i].frameWidth, enemies[i].getY() + enemies[i].frameHeight)) {
                         player.canSpecial = false;
@@ -1783,56 +1783,56 @@ final class GameScreen extends GameCanvas {
             }
 
 
-            if (player.hitActive) {
-                // The player's knife or bomb moves 25 px per frame away from hitX.
-                player.hitTimer = player.hitTimer + 25;
-                if (player.hitFacing) {
+            if (player.shotActive) {
+                // The player's knife or bomb moves 25 px per frame away from shotX.
+                player.shotDistance = player.shotDistance + 25;
+                if (player.shotRight) {
                     for (int i = enemies.length - 1; i >= 0; i--) {
-                        if (enemies[i].not_blocked && enemies[i].state != 5
-                                && enemies[i].collidesWith(player.hitX + player.hitTimer, player.hitY, player.hitX + player.hitTimer, player.hitY + 10)) {
-                            if (player.hitResult == 1) {
-                                enemies[i].hit(player.dashing, true);
+                        if (enemies[i].appeared && enemies[i].state != 5
+                                && enemies[i].collidesWith(player.shotX + player.shotDistance, player.shotY, player.shotX + player.shotDistance, player.shotY + 10)) {
+                            if (player.shotType == 1) {
+                                enemies[i].hit(player.ducking, true);
                             } else {
                                 // A bomb reaching any enemy starts the explosion for all marked
                                 // enemies.
                                 explosionPending = true;
                             }
-                            player.hitActive = false;
+                            player.shotActive = false;
                         }
                     }
                 } else {
                     for (int i = enemies.length - 1; i >= 0; i--) {
-                        if (enemies[i].not_blocked
-                                && enemies[i].collidesWith(player.hitX - player.hitTimer, player.hitY, player.hitX - player.hitTimer, player.hitY + 10)) {
-                            if (player.hitResult == 1) {
-                                enemies[i].hit(player.dashing, false);
+                        if (enemies[i].appeared
+                                && enemies[i].collidesWith(player.shotX - player.shotDistance, player.shotY, player.shotX - player.shotDistance, player.shotY + 10)) {
+                            if (player.shotType == 1) {
+                                enemies[i].hit(player.ducking, false);
                             } else {
                                 explosionPending = true;
                             }
-                            player.hitActive = false;
+                            player.shotActive = false;
                         }
                     }
                 }
 
-                if (player.hitResult == 1) {
-                    if (player.facingLeft) {
-                        knifeSprite.setPosition(player.hitX + player.hitTimer, player.hitY);
+                if (player.shotType == 1) {
+                    if (player.facingRight) {
+                        knifeSprite.setPosition(player.shotX + player.shotDistance, player.shotY);
                     } else {
-                        knifeSprite.setPosition(player.hitX - player.hitTimer, player.hitY);
+                        knifeSprite.setPosition(player.shotX - player.shotDistance, player.shotY);
                     }
                     knifeSprite.paint(g);
                     knifeSprite.nextFrame();
                 } else {
-                    if (player.facingLeft) {
-                        g.drawImage(handBombImage, player.hitX + player.hitTimer, player.hitY, 0);
+                    if (player.facingRight) {
+                        g.drawImage(handBombImage, player.shotX + player.shotDistance, player.shotY, 0);
                     } else {
-                        g.drawImage(handBombImage, player.hitX - player.hitTimer, player.hitY, 0);
+                        g.drawImage(handBombImage, player.shotX - player.shotDistance, player.shotY, 0);
                     }
                 }
 
                 // After 176 px the throw ends and the charge starts from empty.
-                if (player.hitTimer > DISPLAY_WIDTH) {
-                    player.hitActive = false;
+                if (player.shotDistance > DISPLAY_WIDTH) {
+                    player.shotActive = false;
                     sparkCharge = 0;
                     histogramLen = histogram.length;
                 }
@@ -1841,30 +1841,30 @@ final class GameScreen extends GameCanvas {
         }
 
 
-        if (player.state == 6 && !Enemy.attacking && enemyIndex >= 0
+        if (player.state == 6 && !Enemy.attackLanded && enemyIndex >= 0
                 && enemies[enemyIndex].state != 5) {
             if (player.collidesWith(enemies[enemyIndex], false)) {
                 // Same front and back rule as updateBoss, with the front edge at a third of the
                 // player's width instead of 27 px.
                 if ((playerX + (player.frameWidth / 3)) <= enemies[enemyIndex].getX()) { //hit from front of the player
-                    if (player.facingLeft) {
+                    if (player.facingRight) {
                         if (Enemy.attackState != -1) {
-                            enemies[enemyIndex].strike(1, player.dashing);
+                            enemies[enemyIndex].strike(1, player.ducking);
                         }
                     } else {
                         if (Enemy.attackState == -1) {
-                            enemies[enemyIndex].strike(1, player.dashing);
+                            enemies[enemyIndex].strike(1, player.ducking);
                         }
                     }
                 } else {
                     // player backkicking the enemy
-                    if (player.facingLeft) {
+                    if (player.facingRight) {
                         if (Enemy.attackState == -1) {
-                            enemies[enemyIndex].strike(1, player.dashing);
+                            enemies[enemyIndex].strike(1, player.ducking);
                         }
                     } else {
                         if (Enemy.attackState != -1) {
-                            enemies[enemyIndex].strike(1, player.dashing);
+                            enemies[enemyIndex].strike(1, player.ducking);
                         }
                     }
                 }

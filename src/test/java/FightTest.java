@@ -60,7 +60,7 @@ public class FightTest extends GameTestBase {
         release(FIRE);
         frames(8);
         assertEquals(4, player.lives);
-        assertEquals(1, player.hitResult);
+        assertEquals(1, player.shotType);
 
         frames(20);
         enemy.health = 50;
@@ -72,7 +72,7 @@ public class FightTest extends GameTestBase {
         for (int i = 0; i < 40 && enemy.health > 0; i++) {
             frames(1);
         }
-        assertEquals(2, player.hitResult);
+        assertEquals(2, player.shotType);
         assertEquals(0, enemy.health);
         assertEquals(5, enemy.state);
         assertEquals(0, GameScreen.sparkCharge);

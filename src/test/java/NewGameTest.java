@@ -33,7 +33,7 @@ public class NewGameTest extends GameTestBase {
         frames(2);
         release(LEFT);
         release(UP);
-        assertFalse(player.facingLeft);
+        assertFalse(player.facingRight);
         assertTrue(player.getX() < x);
         frames(10);
         // The door at the end saves stage 3 with the score and loads it.

@@ -173,10 +173,10 @@ public class RulesTest extends GameTestBase {
         assertFalse(e2.hit(false, false));
         assertTrue(e2.hit(true, false));
         assertEquals(25, e2.health);
-        // Dashing enemies are not hit at all.
-        e2.dashing = true;
+        // Enemies with ducking set are not hit at all.
+        e2.ducking = true;
         assertFalse(e2.hit(true, true));
-        e2.dashing = false;
+        e2.ducking = false;
         e2.state = 0;
         assertTrue(e2.hit(true, false));
         assertEquals(0, e2.health);
