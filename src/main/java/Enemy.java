@@ -669,7 +669,7 @@ public final boolean runAction(int flags) {
 			if (Enemy.attackState == 4  && getFrame() == throwFrames.length - 4) {
 			shotType = 1;
 			shoot();
-		} else if (Enemy.attackState == 5  && GameScreen.sparkCharge == 5 && getFrame() == throwFrames.length - 4) {
+		} else if (Enemy.attackState == 5  && GameScreen.bombCharge == 5 && getFrame() == throwFrames.length - 4) {
 			shotType = 2;
 			shoot();
 		}
@@ -1018,7 +1018,7 @@ private void playAttackFrames(int action) {
             // A full kill count gives the finisher (attackState 5). Otherwise the special
             // (attackState 4) needs a stage below 4, a life left, canSpecial, and state other than
             // 9.
-            if (GameScreen.sparkCharge == 5) {
+            if (GameScreen.bombCharge == 5) {
                 setFrameSequence(throwFrames);
                 stateTransform = 5;
                 attackState = stateTransform;
@@ -1136,7 +1136,7 @@ private void shoot() {
 				return;
 			}
 			// Enemies blink 10 ticks before respawning, then count a kill capped at 5.
-			// histogramLen drops 45 on every kill, even when capped.
+			// bombFadeEnd drops 45 on every kill, even when capped.
 			if (blinkCount < 10) {
 				setVisible(blinkCount % 2 == 0 ? false : true);
 				++blinkCount;
@@ -1144,10 +1144,10 @@ private void shoot() {
 			}
 			respawn();
 			
-			  ++GameScreen.sparkCharge;
-			  GameScreen.histogramLen -= 45;
-	        if (GameScreen.sparkCharge > 5) {
-				GameScreen.sparkCharge = 5;
+			  ++GameScreen.bombCharge;
+			  GameScreen.bombFadeEnd -= 45;
+	        if (GameScreen.bombCharge > 5) {
+				GameScreen.bombCharge = 5;
 			}
 			return;
 		}
@@ -1703,8 +1703,8 @@ public final boolean hit(boolean isDown, boolean fromLeft) {
                 onDefeat(isDown);
             }
             
-            GameScreen.building.setPosition(impactX, impactY);
-            GameScreen.building.paint(GameScreen.g);
+            GameScreen.impactSprite.setPosition(impactX, impactY);
+            GameScreen.impactSprite.paint(GameScreen.g);
             return true;
         }
         
@@ -1793,8 +1793,8 @@ public final boolean strike(int hitType, boolean isDown) {
                 }
             }
             
-            GameScreen.building.setPosition(hx, hy);
-            GameScreen.building.paint(GameScreen.g);
+            GameScreen.impactSprite.setPosition(hx, hy);
+            GameScreen.impactSprite.paint(GameScreen.g);
             
         } else {
             if (hitType == 2) {
@@ -1814,8 +1814,8 @@ public final boolean strike(int hitType, boolean isDown) {
             health = 0;
             onDefeat(isDown);
         }
-        GameScreen.building.setPosition(hx, hy);
-        GameScreen.building.paint(GameScreen.g);
+        GameScreen.impactSprite.setPosition(hx, hy);
+        GameScreen.impactSprite.paint(GameScreen.g);
         
         return true;
     

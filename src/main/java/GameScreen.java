@@ -43,7 +43,7 @@ final class GameScreen extends GameCanvas {
             SIMP_CHINESE = 1,
             ENGLISH = 2;
     static int score;
-    static int sparkCharge;
+    static int bombCharge;
     static int stage;
     static int state;
 
@@ -73,7 +73,7 @@ final class GameScreen extends GameCanvas {
     /**
      * Saved when practice starts and restored when it ends.
      */
-    private boolean wasMidAir;
+    private boolean wasDefeated;
     private int saveX;
     private int saveY;
 
@@ -86,9 +86,9 @@ final class GameScreen extends GameCanvas {
     private static final int // Menu PAGES
             MENU_MAIN = 0,
             MENU_INGAME = 1,
-            MENU_SOUNDS_IG = 2,
-            MENU_LEVELS_IG = 3,
-            MENU_VIBRA_IG = 4,
+            MENU_OPTIONS = 2,
+            MENU_VOLUME = 3,
+            MENU_VIBRATION = 4,
             MENU_QUIT_CONFIRM = 5,
             MENU_CONTINUE = 6,
             MENU_LANGUAGE = 7;
@@ -113,8 +113,8 @@ final class GameScreen extends GameCanvas {
     // Menu texts
     private String[] t_menuMain = {"開始", "選擇", "分數", "幫助", "關於", "退出"}, //traditional chinese menu options
             t_menuContinue = {"*繼續", "新遊戲", "練習", "回上頁"},
-            t_menuSounds_IG = {"聲音", "振動", "語言", "回上頁"},
-            t_menuLevels = {"關", "低", "中", "高", "回上頁"},
+            t_menuOptions = {"聲音", "振動", "語言", "回上頁"},
+            t_menuVolume = {"關", "低", "中", "高", "回上頁"},
             t_switch = {"開", "關", "回上頁"},
             t_yesNo = {"否", "是"},
             t_menuIngame = {"重新開始", "聲音", "振動", "主目錄"},
@@ -125,8 +125,8 @@ final class GameScreen extends GameCanvas {
      */
     private String[] s_menuMain = {"开始", "选择", "分数", "帮助", "关于", "退出"}, //simple chinese menu options
             s_menuContinue = {"*继续", "新游戏", "练习", "回"},
-            s_menuSounds_IG = {"声音", "振动", "語言", "回"},
-            s_menuLevels = {"关", "低", "中", "高", "回"},
+            s_menuOptions = {"声音", "振动", "語言", "回"},
+            s_menuVolume = {"关", "低", "中", "高", "回"},
             s_switch = {"开", "关", "回"},
             s_yesNo = {"否", "是"},
             s_menuIngame = {"重新开始", "声音", "振动", "主目录"},
@@ -145,13 +145,13 @@ final class GameScreen extends GameCanvas {
         "PRACTICE",
         "BACK"
     },
-            e_menuSounds_IG = {
+            e_menuOptions = {
         "SOUNDS",
         "VIBRATIONS",
         "LANGUAGE",
         "BACK"
     },
-            e_menuLevels = {
+            e_menuVolume = {
         "OFF",
         "LOW",
         "MEDIUM",
@@ -183,7 +183,7 @@ final class GameScreen extends GameCanvas {
     /**
      * Controller passed to the constructor, used for vibration and to end the application.
      */
-    private KillorbeKilled kill_boy;
+    private KillorbeKilled midlet;
     /**
      * The shared graphics of this canvas; its translation is the camera offset in level pixels.
      * Code that draws at screen positions first resets it with translate(-getTranslateX(),
@@ -223,8 +223,8 @@ final class GameScreen extends GameCanvas {
     private Enemy player;
     private Enemy[] enemies;
     private static final int PLAYER_IMAGE_WIDTH = 86, PLAYER_IMAGE_HEIGHT = 75;
-    private Image header = null;
-    private Image levelImage = null;
+    private Image backgroundImage = null;
+    private Image introTileImage = null;
     private Image titleImage = null;
     private Image heroImage = null;
     /**
@@ -236,32 +236,32 @@ final class GameScreen extends GameCanvas {
 
     private Image rArrow, lArrow;
     private Image[] statBars;
-    private Image hk;
+    private Image livesIcon;
     private Image sliderImage;
     private Image spikeImage;
     private Image bombImage;
     private Image handBombImage;
     //half transparent copy of the bomb, showing the charge
-    private Image bombIImage;
+    private Image bombChargeImage;
     private Image sparkImage;
-    private Image hazardImage;
-    static Sprite building;
+    private Image healthImage;
+    static Sprite impactSprite;
     private static Sprite knifeSprite;
     private static Sprite explosionSprite;
-    private static Sprite knifeSpriteF;
+    private static Sprite knifePickupSprite;
     private int sliderX;
     private int sliderY;
     //index of the pit whose slider is active
-    private int sliderText = -1;
+    private int sliderPit = -1;
     private int sliderInc = 1;
     private boolean levelFinished = false;
-    private int[] histogram;
+    private int[] bombPixels;
     /**
-     * Pixels from index 100 up to histogramLen are drawn half transparent in the HUD bomb.
-     * histogram.length makes the whole bomb look uncharged; smaller values leave more of it
+     * Pixels from index 100 up to bombFadeEnd are drawn half transparent in the HUD bomb.
+     * bombPixels.length makes the whole bomb look uncharged; smaller values leave more of it
      * opaque.
      */
-    static int histogramLen = 0;
+    static int bombFadeEnd = 0;
     private static int introControl;
     /**
      * introTimer counts up from -69 through the intro phases in updateFrame. wipeSize is the
@@ -273,32 +273,32 @@ final class GameScreen extends GameCanvas {
     private int scrollX = 0;
     private int[][] doors;
     private boolean[] doorVis;
-    private int[][] hazards;
-    private int[][] knifesX;
+    private int[][] healthPickups;
+    private int[][] knifePickups;
     private int[][] pits;
-    private boolean[] vis;
-    private boolean[] kvis;
-    private boolean[] pvis;
+    private boolean[] healthVisible;
+    private boolean[] knifeVisible;
+    private boolean[] sliderPlaced;
     /**
      * Stage 4: milliseconds before a used pickup returns; grows by 1000 per return, up to 20000.
      */
     private int delayNext = 5000;
     /**
-     * For each hazard, the time when it becomes visible again.
+     * For each pickup, the time when it becomes visible again.
      */
-    private long[] vistime;
-    //hazard currently offered to the boss, -1 if none
-    private int hazardIndex;
+    private long[] healthReturnTime;
+    //pickup currently offered to the boss, -1 if none
+    private int healthIndex;
     /**
      * Keys are ignored before this time: 500 ms between menu steps, 50 ms on the text screens.
      */
     private long keypadDelay = -1;
     /**
-     * Set while the yes/no page asks whether to drop saved progress for a new game; showingAlert
+     * Set while the yes/no page asks whether to drop saved progress for a new game; confirmingExit
      * is set while it asks whether to exit.
      */
-    private boolean areUSure;
-    private boolean showingAlert;
+    private boolean confirmingNewGame;
+    private boolean confirmingExit;
     /**
      * Same length as name_array and the 6 name bytes of a score record.
      */
@@ -313,7 +313,7 @@ final class GameScreen extends GameCanvas {
     /**
      * How often the last key was repeated within WRITE_DELAY; it selects the letter on that key.
      */
-    private int lastUsedIndex;
+    private int tapCount;
     private int lastNameKeyPressed = -1;
     /**
      * During name entry, the end of the multi-tap window.
@@ -324,7 +324,7 @@ final class GameScreen extends GameCanvas {
      * Set by the left soft key (code -6). Menus and text screens take it as select/OK and clear
      * it.
      */
-    private boolean gamePrompted;
+    private boolean softKeyPressed;
 
     /**
      * Indexed by SOUND_MUSIC, SOUND_HIT and SOUND_ATTACK, and created once by loadSounds.
@@ -348,19 +348,19 @@ final class GameScreen extends GameCanvas {
     private int linesInPage;
     private int textLineCount;
     private int firstLineIndex;
-    private Image[] scrollButtons;
+    private Image[] buttonImages;
     /**
      * STATE_LOAD_LEVEL waits until its step is above 0.
      */
-    private MapLoaderTask animator;
+    private MapLoaderTask mapLoader;
     private static int seed;
 
     /**
      * The last stage, fought against a single boss in enemies[0].
      */
-    private static final int FAR_STAGE = 4;
+    private static final int LAST_STAGE = 4;
 
-    GameScreen(KillorbeKilled mm) {
+    GameScreen(KillorbeKilled midlet) {
         // false: key events still reach keyPressed and keyReleased, which handle the soft keys and
         // name entry.
         super(false);
@@ -369,7 +369,7 @@ final class GameScreen extends GameCanvas {
         // Seeds the random generator from the clock, keeping only the low 32 bits.
         seed = (int) System.currentTimeMillis();
         //set the reference to the central controller
-        kill_boy = mm;
+        this.midlet = midlet;
         g = this.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
@@ -476,20 +476,20 @@ final class GameScreen extends GameCanvas {
                 titleImage = Image.createImage("/title.png");
             }
             heroImage = Image.createImage("/hero.png");
-            hazardImage = Image.createImage("/h.png");
+            healthImage = Image.createImage("/h.png");
             sliderImage = Image.createImage("/slider.png");
             spikeImage = Image.createImage("/spike.png");
             statBars = new Image[3];
             statBars[0] = Image.createImage("/ph.png");
             statBars[1] = Image.createImage("/mh.png");
-            hk = Image.createImage("/k.png");
-            scrollButtons = new Image[6];
-            scrollButtons[0] = Image.createImage("/use.png");
-            scrollButtons[1] = Image.createImage("/ok.png");
-            scrollButtons[2] = Image.createImage("/cancel.png");
-            scrollButtons[3] = Image.createImage("/pause.png");
-            scrollButtons[4] = Image.createImage("/up.png");
-            scrollButtons[5] = Image.createImage("/down.png");
+            livesIcon = Image.createImage("/k.png");
+            buttonImages = new Image[6];
+            buttonImages[0] = Image.createImage("/use.png");
+            buttonImages[1] = Image.createImage("/ok.png");
+            buttonImages[2] = Image.createImage("/cancel.png");
+            buttonImages[3] = Image.createImage("/pause.png");
+            buttonImages[4] = Image.createImage("/up.png");
+            buttonImages[5] = Image.createImage("/down.png");
             transitionSprite = new Sprite(Image.createImage("/box.png"), 8, 8);
 
             enemies = new Enemy[3];
@@ -500,23 +500,23 @@ final class GameScreen extends GameCanvas {
             rArrow = Image.createImage("/arrow1.png");
             lArrow = Image.createImage("/arrow2.png");
             bombImage = Image.createImage("/bomb.png");
-            histogram = new int[bombImage.getWidth() * bombImage.getHeight()];
-            bombImage.getRGB(histogram, 0, bombImage.getWidth(), 0, 0, bombImage.getWidth(), bombImage.getHeight());
-            histogramLen = histogram.length;
+            bombPixels = new int[bombImage.getWidth() * bombImage.getHeight()];
+            bombImage.getRGB(bombPixels, 0, bombImage.getWidth(), 0, 0, bombImage.getWidth(), bombImage.getHeight());
+            bombFadeEnd = bombPixels.length;
             // The first charge image makes pixels from index 140 on half transparent. drawHud
             // rebuilds it from index 100 on each frame.
-            for (int i = 140; i < histogramLen; i++) {
-                histogram[i] = (histogram[i] & 0xFFFFFF) + (128 << 24); //set the alpha value to 0x80
+            for (int i = 140; i < bombFadeEnd; i++) {
+                bombPixels[i] = (bombPixels[i] & 0xFFFFFF) + (128 << 24); //set the alpha value to 0x80
             }
             // true keeps the alpha channel of the pixels.
-            bombIImage = Image.createRGBImage(histogram, bombImage.getWidth(), bombImage.getHeight(), true);
+            bombChargeImage = Image.createRGBImage(bombPixels, bombImage.getWidth(), bombImage.getHeight(), true);
             sparkImage = Image.createImage("/spark.png");
             explosionSprite = new Sprite(Image.createImage("/explosion.png"), 101, 65);
 
             handBombImage = Image.createImage("/handBomb.png");
-            building = new Sprite(Image.createImage("/bld.png"), 21, 23);
+            impactSprite = new Sprite(Image.createImage("/bld.png"), 21, 23);
             knifeSprite = new Sprite(Image.createImage("/knife.png"), 15, 15);
-            knifeSpriteF = new Sprite(Image.createImage("/knifef.png"), 27, 9);
+            knifePickupSprite = new Sprite(Image.createImage("/knifef.png"), 27, 9);
 
         } catch (IOException ex3) {
             // If any image fails to load, the remaining ones in this block stay unassigned.
@@ -526,8 +526,8 @@ final class GameScreen extends GameCanvas {
         }
 
         try {
-            header = Image.createImage("/lg.png");
-            levelImage = Image.createImage("/b.png");
+            backgroundImage = Image.createImage("/lg.png");
+            introTileImage = Image.createImage("/b.png");
         } catch (IOException ex2) {
             new String("Code:003" + ex2.getMessage());
             ex2.printStackTrace();
@@ -547,11 +547,11 @@ final class GameScreen extends GameCanvas {
                 if (introTimer < -40) {
                     switch (this.transitionType) {
                         case 0:
-                            // Case 0 draws the header into the left strip here and into the right
+                            // Case 0 draws the logo into the left strip here and into the right
                             // strip after the switch. The two strips grow inward by 5 px a frame
                             // (176 / 30).
                             g.setClip(0, 0, this.wipeSize, DISPLAY_HEIGHT);
-                            g.drawImage(header, HALF_WIDTH, HALF_HEIGHT, g.HCENTER | g.VCENTER);
+                            g.drawImage(backgroundImage, HALF_WIDTH, HALF_HEIGHT, g.HCENTER | g.VCENTER);
                             g.setClip(DISPLAY_WIDTH - this.wipeSize, 0, this.wipeSize, DISPLAY_HEIGHT);
                             wipeSize += DISPLAY_WIDTH / 30;
                             break;
@@ -571,21 +571,21 @@ final class GameScreen extends GameCanvas {
                             break;
                     }
 
-                    g.drawImage(header, HALF_WIDTH, HALF_HEIGHT, g.HCENTER | g.VCENTER);
+                    g.drawImage(backgroundImage, HALF_WIDTH, HALF_HEIGHT, g.HCENTER | g.VCENTER);
                 } else if (introTimer >= -40 && introTimer < 0) {
                     g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
                     // 16 rows spaced 20 px apart cover 320 px, more than the display height.
                     for (int i = 0; i < 16; i++) {
-                        g.drawImage(levelImage,
+                        g.drawImage(introTileImage,
                                 DISPLAY_WIDTH / 2,
                                 i * 20,
                                 g.HCENTER | g.TOP);
                     }
 
                 } else if (introTimer == 0) {
-                    // Frame 0 swaps the header for the scrolling menu backdrop.
+                    // Frame 0 swaps the logo for the scrolling menu backdrop.
                     try {
-                        header = Image.createImage("/ms.png");
+                        backgroundImage = Image.createImage("/ms.png");
                     } //main menu
                     catch (Exception ex2) {
                         System.out.println("cant find menuscreen");
@@ -594,8 +594,8 @@ final class GameScreen extends GameCanvas {
                 } else if (introTimer > 30 && introTimer < 83) {
                     // Two copies side by side scroll left 5 px a frame and wrap below -176, so the
                     // backdrop loops without a gap. At scrollX -100 the copies sit at -100 and 76.
-                    g.drawImage(header, scrollX, 0, 0);
-                    g.drawImage(header, scrollX + DISPLAY_WIDTH, 0, 0);
+                    g.drawImage(backgroundImage, scrollX, 0, 0);
+                    g.drawImage(backgroundImage, scrollX + DISPLAY_WIDTH, 0, 0);
                     g.drawImage(heroImage, 0, 80, 0);
                     g.drawImage(titleImage, 10, 10, 0);
 
@@ -607,8 +607,8 @@ final class GameScreen extends GameCanvas {
                 } else {
 
                     g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
-                    g.drawImage(header, scrollX, 0, 0);
-                    g.drawImage(header, scrollX + DISPLAY_WIDTH, 0, 0);
+                    g.drawImage(backgroundImage, scrollX, 0, 0);
+                    g.drawImage(backgroundImage, scrollX + DISPLAY_WIDTH, 0, 0);
                     g.drawImage(heroImage, 0, 80, 0);
                     g.drawImage(titleImage, 10, 10, 0);
 
@@ -617,7 +617,7 @@ final class GameScreen extends GameCanvas {
                         this.scrollX = 0;
                     }
 
-                    sparkCharge = score = 0;
+                    bombCharge = score = 0;
                     introTimer = 0;
                     wipeSize = 0;
                     if (language == TRAD_CHINESE) {
@@ -647,8 +647,8 @@ final class GameScreen extends GameCanvas {
 
                 // A level leaves a camera offset in g, and the menu draws at screen coordinates.
                 g.translate(-g.getTranslateX(), -g.getTranslateY());
-                g.drawImage(header, scrollX, 0, 0);
-                g.drawImage(header, scrollX + DISPLAY_WIDTH, 0, 0);
+                g.drawImage(backgroundImage, scrollX, 0, 0);
+                g.drawImage(backgroundImage, scrollX + DISPLAY_WIDTH, 0, 0);
                 g.drawImage(heroImage, 0, 80, 0);
 
                 try {
@@ -677,10 +677,10 @@ final class GameScreen extends GameCanvas {
                     this.scrollX = 0;
                 }
 
-                // With areUSure set, warn that a new game drops the saved progress; otherwise ask
+                // With confirmingNewGame set, warn that a new game drops the saved progress; otherwise ask
                 // the exit question.
                 if (menuPage == MENU_QUIT_CONFIRM) {
-                    if (areUSure) {
+                    if (confirmingNewGame) {
                         if (language == TRAD_CHINESE) {
                             g.drawString("你將會失去現在的進度", HALF_WIDTH + 16, 48, g.TOP | g.HCENTER);
                             g.drawString("確定", HALF_WIDTH + 48, 64, g.TOP | g.HCENTER);
@@ -713,13 +713,13 @@ final class GameScreen extends GameCanvas {
                 }
                 // handleMenu runs after the backdrop and title, so the items are drawn over them.
                 handleMenu();
-                drawButtons(scrollButtons[1], null);
+                drawButtons(buttonImages[1], null);
 
                 break;
 
             case STATE_HIGH_SCORES:
 
-                g.drawImage(header, 0, 0, 0);
+                g.drawImage(backgroundImage, 0, 0, 0);
                 // Loaded once per visit and set back to null on leaving.
                 if (highScoreNames == null) {
                     highScoreNames = loadHighScores(highScores);
@@ -736,7 +736,7 @@ final class GameScreen extends GameCanvas {
 
                     }
                     drawTextLines(DISPLAY_WIDTH / 2, 30, Graphics.TOP | Graphics.HCENTER, 2, 0xFFFFFF, DISPLAY_HEIGHT - 60);
-                    drawButtons(scrollButtons[1], null);
+                    drawButtons(buttonImages[1], null);
                     int keyState = getKeyStates();
                     // Only after the 50 ms throttle is the key mask turned into -1, 1 or -5.
                     // Otherwise keyState stays a non-negative mask and cannot equal -5.
@@ -751,7 +751,7 @@ final class GameScreen extends GameCanvas {
                             keyState = -5;
                         }
                     }
-                    if (keyState == -5 || (gamePrompted)) {
+                    if (keyState == -5 || (softKeyPressed)) {
                         menuCursor = 0;
                         paused = false;
                         if (language == TRAD_CHINESE) {
@@ -766,7 +766,7 @@ final class GameScreen extends GameCanvas {
                         keypadDelay = System.currentTimeMillis() + 200;
                         state = STATE_MENU;
                         highScoreNames = null;
-                        gamePrompted = false;
+                        softKeyPressed = false;
                         // Clears latched presses, so the key that closed this screen does not act
                         // in the menu.
                         getKeyStates();
@@ -802,12 +802,12 @@ final class GameScreen extends GameCanvas {
                 // Runs every frame until the loader has made progress, resetting the bomb charge
                 // and explosion state each time.
                 levelFinished = false;
-                sparkCharge = 0;
+                bombCharge = 0;
                 explosionPending = false;
                 explosionEnded = false;
                 explosionSprite.setFrame(0);
 
-                histogramLen = histogram.length;
+                bombFadeEnd = bombPixels.length;
                 try {
                     sounds[SOUND_MUSIC].stop();
                 } catch (MediaException ex) {
@@ -816,7 +816,7 @@ final class GameScreen extends GameCanvas {
 
                 // loadLevel needs the levelWidth set by startLevel and the first loaded layers.
                 // The level intro then starts with a new random wipe.
-                if (animator.step > 0) {
+                if (mapLoader.step > 0) {
                     loadLevel(); //load the level
                     state = STATE_LEVEL_INTRO;
 
@@ -839,7 +839,7 @@ final class GameScreen extends GameCanvas {
             // Reached after a death, a fall into a pit, or the end of the game. The wrapped
             // message sits above the name box.
             case STATE_ENTER_NAME:
-                g.drawImage(header, 0, 0, 0);
+                g.drawImage(backgroundImage, 0, 0, 0);
                 if (runTransition()) {
                     g.setColor(0xD0FCFA);
                     g.setFont(smallFont);
@@ -849,7 +849,7 @@ final class GameScreen extends GameCanvas {
                             && read_delay < System.currentTimeMillis()) {
                         // Moves to the next slot and restarts the multi-tap cycle.
                         current_char_index++;
-                        lastUsedIndex = 0;
+                        tapCount = 0;
                     }
                     // An 80 x 20 box below the centre. The underscore marks the insertion point,
                     // placed after the width of the letters typed so far.
@@ -860,7 +860,7 @@ final class GameScreen extends GameCanvas {
                     // The OK and cancel images appear only once a letter is typed, matching
                     // keyReleased, which accepts only with current_char_index >= 1.
                     if (current_char_index > 0) {
-                        drawButtons(scrollButtons[1], scrollButtons[2]);
+                        drawButtons(buttonImages[1], buttonImages[2]);
                         g.drawString("_", HALF_WIDTH - 35 + largeFont.charsWidth(name_array, 0, current_char_index), HALF_HEIGHT + 27, 0);
                     } else {
                         g.drawString("_", HALF_WIDTH - 35, HALF_HEIGHT + 27, 0);
@@ -880,7 +880,7 @@ final class GameScreen extends GameCanvas {
                         }
                         firstLineIndex = 0;
                         transitionCounter = 0;
-                        gamePrompted = false;
+                        softKeyPressed = false;
                         state = STATE_HIGH_SCORES;
                         // Enables the continue entry. The continue action still checks the saved
                         // stage and starts a new game when it is not 1..4.
@@ -898,11 +898,11 @@ final class GameScreen extends GameCanvas {
             case STATE_ABOUT:
             // Both screens show text wrapped by handleMenu and return to the same menu page.
             case STATE_HELP_SCREEN: {
-                g.drawImage(header, 0, 0, 0);
+                g.drawImage(backgroundImage, 0, 0, 0);
                 g.setFont(smallFont);
                 if (runTransition()) {
                     drawTextLines(DISPLAY_WIDTH / 2, 30, Graphics.TOP | Graphics.HCENTER, 2, 0xFFFFFF, DISPLAY_HEIGHT - 60);
-                    drawButtons(scrollButtons[1], null);
+                    drawButtons(buttonImages[1], null);
                     int keyState = getKeyStates();
                     if (this.keypadDelay < System.currentTimeMillis()) {
                         this.keypadDelay = System.currentTimeMillis() + 50;
@@ -918,14 +918,14 @@ final class GameScreen extends GameCanvas {
                     // The down arrow is shown, and the down key accepted, only while lines remain
                     // below the page.
                     if ((firstLineIndex + linesInPage) < textLineCount) {
-                        g.drawImage(scrollButtons[5], HALF_WIDTH, HALF_HEIGHT + 80, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(buttonImages[5], HALF_WIDTH, HALF_HEIGHT + 80, Graphics.VCENTER | Graphics.HCENTER);
                         if (keyState == 1) {
                             firstLineIndex = firstLineIndex + 1;
                         }
                     }
 
                     if (firstLineIndex > 0) {
-                        g.drawImage(scrollButtons[4], HALF_WIDTH, HALF_HEIGHT - 80, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(buttonImages[4], HALF_WIDTH, HALF_HEIGHT - 80, Graphics.VCENTER | Graphics.HCENTER);
                         if (keyState == -1) {
                             firstLineIndex = firstLineIndex - 1;
                         }
@@ -933,10 +933,10 @@ final class GameScreen extends GameCanvas {
 
                     // Fire or the left soft key leaves. menuItems and menuPage are kept, so the
                     // menu reopens where it was left.
-                    if (keyState == -5 || gamePrompted) {
+                    if (keyState == -5 || softKeyPressed) {
                         this.keypadDelay = System.currentTimeMillis() + 200;
                         state = STATE_MENU;
-                        this.gamePrompted = false;
+                        this.softKeyPressed = false;
                     }
                 }
                 break;
@@ -983,7 +983,7 @@ final class GameScreen extends GameCanvas {
                     getKeyStates();
                     // On stage 4, one full frame is drawn with no keys (updateLevel(0)) before
                     // play starts.
-                    if (stage == FAR_STAGE) {
+                    if (stage == LAST_STAGE) {
                         g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
                         this.updateLevel(0);
                         int translateX = -g.getTranslateX();
@@ -1000,21 +1000,21 @@ final class GameScreen extends GameCanvas {
                 break;
 
             case STATE_PRACTICE:
-                g.drawImage(header, 0, 0, 0);
+                g.drawImage(backgroundImage, 0, 0, 0);
                 g.setFont(smallFont);
                 if (runTransition()) {
                     drawTextLines(DISPLAY_WIDTH / 2, 30, Graphics.TOP | Graphics.HCENTER, 2, 0xFFFFFF, DISPLAY_HEIGHT - 60);
-                    drawButtons(scrollButtons[1], null);
+                    drawButtons(buttonImages[1], null);
                     // The left soft key ends practice. It restores the stage layout, the position
                     // and, if the player was in state 5, calls onDefeat(false); then the continue
                     // menu opens.
-                    if (gamePrompted) {
+                    if (softKeyPressed) {
                         player.loadLayout(stage);
-                        if (wasMidAir) {
+                        if (wasDefeated) {
                             player.onDefeat(false);
                         }
                         player.setPosition(saveX, saveY);
-                        gamePrompted = false;
+                        softKeyPressed = false;
                         menuCursor = 0;
                         if (language == TRAD_CHINESE) {
                             menuItems = t_menuContinue;
@@ -1037,7 +1037,7 @@ final class GameScreen extends GameCanvas {
                     // Any key during play clears a pending soft key press, so it cannot select a
                     // menu entry later.
                     if (keyState != 0) {
-                        gamePrompted = false;
+                        softKeyPressed = false;
                     }
                     // One of four tips follows a death, picked from nextRandomInt(20). Values 1-3,
                     // 4-6 and 7-9 each have a 3 in 20 chance; the default covers the other 11 in
@@ -1048,7 +1048,7 @@ final class GameScreen extends GameCanvas {
                             case 1:
                             case 2:
                             case 3:
-                                if (stage == FAR_STAGE) {
+                                if (stage == LAST_STAGE) {
                                     if (language == TRAD_CHINESE) {
                                         textLineCount = wrapText("\u76e1\u53ef\u80fd\u5730\u5c0d\u6297\u548c\u6bba\u6b7b\u6240\u6709\u7684\u6575\u4eba.\u5343\u842c\u4e0d\u8981\u8b93\u4ed6\u9078\u64c7\u751f\u547d\u503c.~ \u8f38\u5165\u4f60\u7684\u540d\u5b57:", DISPLAY_WIDTH + 20, 0);
                                     } else if (language == SIMP_CHINESE) {
@@ -1067,7 +1067,7 @@ final class GameScreen extends GameCanvas {
                             case 4:
                             case 5:
                             case 6:
-                                if (stage == FAR_STAGE) {
+                                if (stage == LAST_STAGE) {
                                     if (language == TRAD_CHINESE) {
                                         textLineCount = wrapText("\u76e1\u53ef\u80fd\u5730\u79fb\u52d5.\u5343\u842c\u4e0d\u8981\u8b93\u4ed6\u9078\u64c7\u751f\u547d\u503c.~ \u8f38\u5165\u4f60\u7684\u540d\u5b57:", DISPLAY_WIDTH + 20, 0);
                                     } else if (language == SIMP_CHINESE) {
@@ -1086,7 +1086,7 @@ final class GameScreen extends GameCanvas {
                             case 7:
                             case 8:
                             case 9:
-                                if (stage == FAR_STAGE) {
+                                if (stage == LAST_STAGE) {
                                     if (language == TRAD_CHINESE) {
                                         textLineCount = wrapText("\u73fe\u5728\u8ab0\u5c07\u4f86\u62ef\u6551\u4f60\u7684\u738b\u570b~ ~\u8f38\u5165\u4f60\u7684\u540d\u5b57:", DISPLAY_WIDTH + 20, 0);
                                     } else if (language == SIMP_CHINESE) {
@@ -1103,7 +1103,7 @@ final class GameScreen extends GameCanvas {
                                 }
                                 break;
                             default:
-                                if (stage == FAR_STAGE) {
+                                if (stage == LAST_STAGE) {
                                     if (language == TRAD_CHINESE) {
                                         textLineCount = wrapText("\u76e1\u53ef\u80fd\u5730\u5c0d\u6297\u548c\u6bba\u6b7b\u6240\u6709\u7684\u6575\u4eba.\u5343\u842c\u4e0d\u8981\u8b93\u4ed6\u9078\u64c7\u751f\u547d\u503c.~ \u8f38\u5165\u4f60\u7684\u540d\u5b57:", DISPLAY_WIDTH + 20, 0);
                                     } else if (language == SIMP_CHINESE) {
@@ -1128,7 +1128,7 @@ final class GameScreen extends GameCanvas {
                         g.translate(-g.getTranslateX(), -g.getTranslateY());
                         state = STATE_ENTER_NAME;
                         getKeyStates();
-                        this.gamePrompted = false;
+                        this.softKeyPressed = false;
                         this.inputName = true;
 
                         break;
@@ -1162,7 +1162,7 @@ final class GameScreen extends GameCanvas {
                             g.translate(-g.getTranslateX(), -g.getTranslateY());
                             state = STATE_ENTER_NAME;
                             getKeyStates();
-                            this.gamePrompted = false;
+                            this.softKeyPressed = false;
                             this.inputName = true;
                         } else {
                             // Only stage 1 scrolls vertically, keeping a point 25 px above the
@@ -1233,39 +1233,39 @@ final class GameScreen extends GameCanvas {
                     }
 
                 }
-                for (int i = hazards.length - 1; i >= 0; i--) {
-                    if (vis[i]) {
-                        g.drawImage(hazardImage, hazards[i][0], hazards[i][1], 0);
+                for (int i = healthPickups.length - 1; i >= 0; i--) {
+                    if (healthVisible[i]) {
+                        g.drawImage(healthImage, healthPickups[i][0], healthPickups[i][1], 0);
                         // Health pickups are offered only below full health (50), and only the
                         // first one in reach shows its arrow.
                         if (player.health < 50) {
-                            if (player.collidesWith(hazards[i][0] + 30, hazards[i][1], hazards[i][0], hazards[i][1])) {
-                                g.drawImage(scrollButtons[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                            if (player.collidesWith(healthPickups[i][0] + 30, healthPickups[i][1], healthPickups[i][0], healthPickups[i][1])) {
+                                g.drawImage(buttonImages[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                                 // Down without fire takes the pickup, so a low attack in reach
                                 // does not.
                                 if ((currentKeyState & DOWN_PRESSED) != 0 && (currentKeyState & FIRE_PRESSED) == 0) {
                                     player.health = 50;
-                                    vis[i] = false;
+                                    healthVisible[i] = false;
                                 }
                                 break;
                             }
                         }
                     }
                 }
-                for (int i = knifesX.length - 1; i >= 0; i--) {
-                    if (kvis[i]) {
-                        knifeSpriteF.setPosition(knifesX[i][0], knifesX[i][1]);
-                        knifeSpriteF.paint(g);
+                for (int i = knifePickups.length - 1; i >= 0; i--) {
+                    if (knifeVisible[i]) {
+                        knifePickupSprite.setPosition(knifePickups[i][0], knifePickups[i][1]);
+                        knifePickupSprite.paint(g);
                         // Knife pickups restore lives to 5 and are offered only while lives are
                         // below 5.
                         if (player.lives < 5) {
-                            if (player.collidesWith(knifesX[i][0] + 30, knifesX[i][1], knifesX[i][0], knifesX[i][1])) {
-                                knifeSpriteF.nextFrame();
-                                g.drawImage(scrollButtons[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                            if (player.collidesWith(knifePickups[i][0] + 30, knifePickups[i][1], knifePickups[i][0], knifePickups[i][1])) {
+                                knifePickupSprite.nextFrame();
+                                g.drawImage(buttonImages[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                                 if ((currentKeyState & DOWN_PRESSED) != 0 && (currentKeyState & FIRE_PRESSED) == 0) {
                                     player.lives = 5;
-                                    kvis[i] = false;
-                                    knifeSpriteF.setFrame(0);
+                                    knifeVisible[i] = false;
+                                    knifePickupSprite.setFrame(0);
                                 }
                                 break;
                             }
@@ -1281,7 +1281,7 @@ final class GameScreen extends GameCanvas {
                     player.paint(g);
                     updateEnemies();
                 }
-                drawButtons(null, scrollButtons[3]);
+                drawButtons(null, buttonImages[3]);
                 break;
             case 3:
                 int viewX = -g.getTranslateX();
@@ -1295,7 +1295,7 @@ final class GameScreen extends GameCanvas {
                         transitionCounter = 0;
                         g.translate(-g.getTranslateX(), -g.getTranslateY());
                         getKeyStates();
-                        gamePrompted = false;
+                        softKeyPressed = false;
                         startLevel();
                         state = STATE_LOAD_LEVEL;
                         doorVis[i] = false;
@@ -1306,30 +1306,30 @@ final class GameScreen extends GameCanvas {
                     if (pits[i][0] + 192 > viewX && pits[i][0] < viewX + DISPLAY_WIDTH) {
                         g.drawImage(spikeImage, pits[i][0], pits[i][1], 0);
                         // The first time a pit comes into view, the slider starts 50 px into it
-                        // and sliderText records that pit. The break leaves other pits for later
+                        // and sliderPit records that pit. The break leaves other pits for later
                         // frames.
-                        if (pvis[i] == false) {
+                        if (sliderPlaced[i] == false) {
                             sliderX = pits[i][0] + 50;
                             sliderY = pits[i][1];
-                            pvis[i] = true;
-                            sliderText = i;
+                            sliderPlaced[i] = true;
+                            sliderPit = i;
                             break;
 
                         }
                     } else {
                         // A pit that leaves the view is reset, so its slider restarts when it
                         // returns.
-                        pvis[i] = false;
+                        sliderPlaced[i] = false;
 
                     }
                 }
                 for (int i = pits.length - 1; i >= 0; i--) {
-                    if (pvis[i]) {
+                    if (sliderPlaced[i]) {
                         g.drawImage(sliderImage, sliderX, sliderY, 0);
                         // The slider reverses when it comes within 25 px of either side of the
                         // spike image.
-                        if (sliderX + sliderImage.getWidth() + 25 > pits[sliderText][0] + spikeImage.getWidth()
-                                || sliderX < pits[sliderText][0] + 25) { //borders
+                        if (sliderX + sliderImage.getWidth() + 25 > pits[sliderPit][0] + spikeImage.getWidth()
+                                || sliderX < pits[sliderPit][0] + 25) { //borders
                             sliderInc = -sliderInc;
 
                         }
@@ -1385,25 +1385,25 @@ final class GameScreen extends GameCanvas {
                     player.paint(g);
                     updateEnemies();
                 }
-                // Hazards are drawn after the player and enemies.
-                for (int i = hazards.length - 1; i >= 0; i--) {
-                    if (vis[i]) {
-                        g.drawImage(hazardImage, hazards[i][0], hazards[i][1], 0);
+                // Health pickups are drawn after the player and enemies.
+                for (int i = healthPickups.length - 1; i >= 0; i--) {
+                    if (healthVisible[i]) {
+                        g.drawImage(healthImage, healthPickups[i][0], healthPickups[i][1], 0);
                         if (player.health < 50) {
-                            if (player.collidesWith(hazards[i][0], hazards[i][1], hazards[i][0] + hazardImage.getWidth(), hazards[i][1])) {
+                            if (player.collidesWith(healthPickups[i][0], healthPickups[i][1], healthPickups[i][0] + healthImage.getWidth(), healthPickups[i][1])) {
                                 // A pickup above the player's middle is taken with up, one below
                                 // with down; fire must not be held.
-                                if (hazards[i][1] < player.getY() + player.frameHeight / 2) { //above
-                                    g.drawImage(scrollButtons[4], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                                if (healthPickups[i][1] < player.getY() + player.frameHeight / 2) { //above
+                                    g.drawImage(buttonImages[4], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                                     if ((currentKeyState & UP_PRESSED) != 0 && (currentKeyState & FIRE_PRESSED) == 0) {
                                         player.health = 50;
-                                        vis[i] = false;
+                                        healthVisible[i] = false;
                                     }
                                 } else {
-                                    g.drawImage(scrollButtons[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                                    g.drawImage(buttonImages[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                                     if ((currentKeyState & DOWN_PRESSED) != 0 && (currentKeyState & FIRE_PRESSED) == 0) {
                                         player.health = 50;
-                                        vis[i] = false;
+                                        healthVisible[i] = false;
                                     }
                                 }
                                 break;
@@ -1411,43 +1411,43 @@ final class GameScreen extends GameCanvas {
                         }
                     }
                 }
-                for (int i = knifesX.length - 1; i >= 0; i--) {
-                    if (kvis[i]) {
-                        int curKnifeX = knifesX[i][0];
-                        int curKnifeY = knifesX[i][1];
+                for (int i = knifePickups.length - 1; i >= 0; i--) {
+                    if (knifeVisible[i]) {
+                        int curKnifeX = knifePickups[i][0];
+                        int curKnifeY = knifePickups[i][1];
                         // The knife whose index equals the active pit's index, if it lies inside
                         // that pit, is drawn over the slider and collided at the slider's
                         // position.
-                        if (i == sliderText) {
-                            if (knifesX[i][0] > pits[sliderText][0]
-                                    && knifesX[i][0] + knifeSpriteF.getWidth() < pits[sliderText][0] + spikeImage.getWidth()) {
-                                knifeSpriteF.setPosition(sliderX+sliderImage.getWidth()/2, knifesX[i][1]-8);
+                        if (i == sliderPit) {
+                            if (knifePickups[i][0] > pits[sliderPit][0]
+                                    && knifePickups[i][0] + knifePickupSprite.getWidth() < pits[sliderPit][0] + spikeImage.getWidth()) {
+                                knifePickupSprite.setPosition(sliderX+sliderImage.getWidth()/2, knifePickups[i][1]-8);
                                 curKnifeX = sliderX;
-                                curKnifeY = knifesX[i][1]-8;
+                                curKnifeY = knifePickups[i][1]-8;
                             }
                             else{
-                                knifeSpriteF.setPosition(knifesX[i][0], knifesX[i][1]);
+                                knifePickupSprite.setPosition(knifePickups[i][0], knifePickups[i][1]);
                             }
 
                         }else
-                            knifeSpriteF.setPosition(knifesX[i][0], knifesX[i][1]);
-                        knifeSpriteF.paint(g);
+                            knifePickupSprite.setPosition(knifePickups[i][0], knifePickups[i][1]);
+                        knifePickupSprite.paint(g);
                         if (player.lives < 5) {
                             if (player.collidesWith(curKnifeX, curKnifeY,
-                                    curKnifeX + knifeSpriteF.getWidth(), curKnifeY + knifeSpriteF.getHeight())) {
-                                knifeSpriteF.nextFrame();
-                                g.drawImage(scrollButtons[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                                    curKnifeX + knifePickupSprite.getWidth(), curKnifeY + knifePickupSprite.getHeight())) {
+                                knifePickupSprite.nextFrame();
+                                g.drawImage(buttonImages[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                                 if ((currentKeyState & DOWN_PRESSED) != 0 && (currentKeyState & FIRE_PRESSED) == 0) {
                                     player.lives = 5;
-                                    kvis[i] = false;
-                                    knifeSpriteF.setFrame(0);
+                                    knifeVisible[i] = false;
+                                    knifePickupSprite.setFrame(0);
                                 }
                                 break;
                             }
                         }
                     }
                 }
-                drawButtons(null, scrollButtons[3]);
+                drawButtons(null, buttonImages[3]);
                 break;
             // Stage 4 keeps the player's x between 50 and 480.
             case 4:
@@ -1467,49 +1467,49 @@ final class GameScreen extends GameCanvas {
                     updateBoss();
                     player.paint(g);
                 }
-                // updateBoss above used the hazardIndex from the previous frame. Here it is
+                // updateBoss above used the healthIndex from the previous frame. Here it is
                 // recomputed as the lowest-numbered visible pickup, unless a pickup is taken this
                 // frame.
-                hazardIndex = -1;
-                for (int i = hazards.length - 1; i >= 0; i--) {
-                    if (vis[i]) {
-                        hazardIndex = i;
-                        g.drawImage(hazardImage, hazards[i][0], hazards[i][1], 0);
+                healthIndex = -1;
+                for (int i = healthPickups.length - 1; i >= 0; i--) {
+                    if (healthVisible[i]) {
+                        healthIndex = i;
+                        g.drawImage(healthImage, healthPickups[i][0], healthPickups[i][1], 0);
                         // 22 x 19 px box around each pickup, used for both the player and the
                         // boss.
-                        if (player.health < 50 && player.collidesWith(hazards[i][0], hazards[i][1], hazards[i][0] + 22, hazards[i][1] + 19)) {
-                            g.drawImage(scrollButtons[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                        if (player.health < 50 && player.collidesWith(healthPickups[i][0], healthPickups[i][1], healthPickups[i][0] + 22, healthPickups[i][1] + 19)) {
+                            g.drawImage(buttonImages[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                             if ((currentKeyState & DOWN_PRESSED) != 0 && (currentKeyState & FIRE_PRESSED) == 0) {
                                 player.health = 50;
-                                vis[i] = false;
-                                hazardIndex = -1;
+                                healthVisible[i] = false;
+                                healthIndex = -1;
                                 // A pickup taken by either the player or the boss returns after
                                 // delayNext ms.
-                                vistime[i] = (System.currentTimeMillis() + delayNext);
+                                healthReturnTime[i] = (System.currentTimeMillis() + delayNext);
                             }
                             break;
                         }
                         //the boss may pick the health too
-                        if (hazardIndex >= 0 && this.enemies[0].health < 50
-                                && this.enemies[0].collidesWith(hazards[i][0], hazards[i][1], hazards[i][0] + 22, hazards[i][1] + 19)) {
-                            g.drawImage(scrollButtons[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                        if (healthIndex >= 0 && this.enemies[0].health < 50
+                                && this.enemies[0].collidesWith(healthPickups[i][0], healthPickups[i][1], healthPickups[i][0] + 22, healthPickups[i][1] + 19)) {
+                            g.drawImage(buttonImages[5], -g.getTranslateX() + HALF_WIDTH, -g.getTranslateY() + DISPLAY_HEIGHT - 2, Graphics.BOTTOM | Graphics.HCENTER);
                             // The boss takes the pickup only in its state 2.
                             if (this.enemies[0].state == 2) {
                                 this.enemies[0].health = 50;
-                                vis[i] = false;
-                                vistime[i] = (System.currentTimeMillis() + delayNext);
+                                healthVisible[i] = false;
+                                healthReturnTime[i] = (System.currentTimeMillis() + delayNext);
                             }
                             break;
                         }
                     } else {
                         // A used pickup first returns after 5 s. Each return adds 1 s to the next
                         // wait, up to 20 s.
-                        if (stage == FAR_STAGE && vistime[i] < System.currentTimeMillis()) {
+                        if (stage == LAST_STAGE && healthReturnTime[i] < System.currentTimeMillis()) {
                             delayNext += 1000;
                             if (delayNext > 20000) {
                                 delayNext = 20000;
                             }
-                            vis[i] = true;
+                            healthVisible[i] = true;
                         }
                     }
                 }
@@ -1526,7 +1526,7 @@ final class GameScreen extends GameCanvas {
                     player.onDefeat(false);
                 }
 
-                drawButtons(null, scrollButtons[3]);
+                drawButtons(null, buttonImages[3]);
                 break;
 
         }
@@ -1543,7 +1543,7 @@ final class GameScreen extends GameCanvas {
             collided = true;
         }
         // The boss AI gets the visible pickup, or null when none is visible.
-        this.enemies[0].updateAI(hazardIndex < 0 ? null : hazards[hazardIndex], player, collided);
+        this.enemies[0].updateAI(healthIndex < 0 ? null : healthPickups[healthIndex], player, collided);
         this.enemies[0].paint(g);
         // Strikes are resolved only while Enemy.attackLanded is false and the boss is not in
         // state 5.
@@ -1583,7 +1583,7 @@ final class GameScreen extends GameCanvas {
 
     /**
      * Resolves contact, enemy strikes, arrows, the player's knife or bomb and explosions, then
-     * draws the HUD. On FAR_STAGE only the single boss is updated.
+     * draws the HUD. On LAST_STAGE only the single boss is updated.
      */
     private void updateEnemies() {
         Enemy.enemySide = 0;
@@ -1632,8 +1632,8 @@ final class GameScreen extends GameCanvas {
             explosionSprite.setFrame(0);
 
         }
-        if (stage == FAR_STAGE) {
-            enemies[0].updateAI(hazardIndex < 0 ? null : hazards[hazardIndex], player, collidedWithEnemy);
+        if (stage == LAST_STAGE) {
+            enemies[0].updateAI(healthIndex < 0 ? null : healthPickups[healthIndex], player, collidedWithEnemy);
             enemies[0].paint(g);
             g.setColor(0xff0000);
             // A 50 px red bar with green as wide as the health.
@@ -1649,8 +1649,8 @@ final class GameScreen extends GameCanvas {
                         enemies[i].health = 0;
                         enemies[i].bombed = false;
                         enemies[i].onDefeat(false);
-                        sparkCharge = 0;
-                        histogramLen = histogram.length;
+                        bombCharge = 0;
+                        bombFadeEnd = bombPixels.length;
                     }
                     // The enemy in contact gets false; every other enemy gets true while any enemy
                     // touches the player.
@@ -1682,8 +1682,8 @@ final class GameScreen extends GameCanvas {
                     enemies[0].health = 0;
                     enemies[0].bombed = false;
                     enemies[0].onDefeat(false);
-                    sparkCharge = 0;
-                    histogramLen = histogram.length;
+                    bombCharge = 0;
+                    bombFadeEnd = bombPixels.length;
                 }
                 enemies[0].updateFrame(playerX, 0 == enemyIndex ? false : collidedWithEnemy);
                 if (enemies[0].health > 0) {
@@ -1711,8 +1711,8 @@ final class GameScreen extends GameCanvas {
             // explosionEnded lasts one frame, and the bomb charge starts again from empty.
             if (explosionEnded) {
                 explosionEnded = false;
-                sparkCharge = 0;
-                histogramLen = histogram.length;
+                bombCharge = 0;
+                bombFadeEnd = bombPixels.length;
 
             }
 
@@ -1728,7 +1728,7 @@ final class GameScreen extends GameCanvas {
                         if (player.collidesWith(enemies[0].shotX + enemies[0].shotDistance, enemies[0].shotY, enemies[0].shotX + enemies[0].shotDistance, enemies[0].shotY + rArrow.getHeight()) &&
                                 player.hit(enemies[0].ducking, true)) {
                             if (vibra) {
-                                kill_boy.vibra(1000);
+                                midlet.vibra(1000);
                             }
                             enemies[0].shotActive = false;
                         }
@@ -1741,7 +1741,7 @@ final class GameScreen extends GameCanvas {
                                 enemies[0].shotX - enemies[0].shotDistance + lArrow.getWidth(), enemies[0].shotY + lArrow.getHeight()) &&
                                 player.hit(enemies[0].ducking, false)) {
                             if (vibra) {
-                                kill_boy.vibra(1000);
+                                midlet.vibra(1000);
                             }
 
                             enemies[0].shotActive = false;
@@ -1833,8 +1833,8 @@ final class GameScreen extends GameCanvas {
                 // After 176 px the throw ends and the charge starts from empty.
                 if (player.shotDistance > DISPLAY_WIDTH) {
                     player.shotActive = false;
-                    sparkCharge = 0;
-                    histogramLen = histogram.length;
+                    bombCharge = 0;
+                    bombFadeEnd = bombPixels.length;
                 }
             }
 
@@ -1926,21 +1926,21 @@ final class GameScreen extends GameCanvas {
 
         if (stage != 4) {
             // the not yet charged part of the bomb is drawn half transparent
-            histogram = new int[bombImage.getWidth() * bombImage.getHeight()];
-            // Rebuilt from bomb.png every frame, so a change of histogramLen shows at once. Pixels
-            // from index 100 up to histogramLen get alpha 0x80; for example 0xFF336699 becomes
+            bombPixels = new int[bombImage.getWidth() * bombImage.getHeight()];
+            // Rebuilt from bomb.png every frame, so a change of bombFadeEnd shows at once. Pixels
+            // from index 100 up to bombFadeEnd get alpha 0x80; for example 0xFF336699 becomes
             // 0x80336699.
-            bombImage.getRGB(histogram, 0, bombImage.getWidth(), 0, 0, bombImage.getWidth(), bombImage.getHeight());
-            for (int i = 100; i < histogramLen; i++) {
-                histogram[i] = (histogram[i] & 0xFFFFFF) + (128 << 24);
+            bombImage.getRGB(bombPixels, 0, bombImage.getWidth(), 0, 0, bombImage.getWidth(), bombImage.getHeight());
+            for (int i = 100; i < bombFadeEnd; i++) {
+                bombPixels[i] = (bombPixels[i] & 0xFFFFFF) + (128 << 24);
             }
-            bombIImage = Image.createRGBImage(histogram, bombImage.getWidth(), bombImage.getHeight(), true);
-            g.drawImage(bombIImage, 0 + 155 + offSetX, 0 + offSetY + 7, 0);
-            if (sparkCharge >= 5) {  //5 means fully charged
+            bombChargeImage = Image.createRGBImage(bombPixels, bombImage.getWidth(), bombImage.getHeight(), true);
+            g.drawImage(bombChargeImage, 0 + 155 + offSetX, 0 + offSetY + 7, 0);
+            if (bombCharge >= 5) {  //5 means fully charged
                 g.drawImage(sparkImage, 0 + 154 + offSetX, 0 + offSetY + 1, 0);
             }
         }
-        if (stage == FAR_STAGE) {
+        if (stage == LAST_STAGE) {
             g.drawImage(statBars[1], offSetX + DISPLAY_WIDTH - 2, offSetY + 2, Graphics.TOP | Graphics.RIGHT);
 
             g.setColor(0x000000);
@@ -1958,7 +1958,7 @@ final class GameScreen extends GameCanvas {
             g.setColor(0xFFB90F);
             g.setColor(0xFFB90F);
             g.drawString(livesString, 4 + 121 + offSetX, 10 + offSetY, 0);
-            g.drawImage(hk, 4 + 116 + offSetX, 16 + offSetY, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(livesIcon, 4 + 116 + offSetX, 16 + offSetY, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -1989,17 +1989,17 @@ final class GameScreen extends GameCanvas {
     private void loadLevel() {
         if (stage == 1) {
             // With levelWidth 3792, the door spans x 3768..3840 at y 144..160.
-            int lines[][] = {
+            int door[][] = {
                 {levelWidth - 24, 144, levelWidth + 48, 160},
             };
-            doors = lines;
-            doorVis = new boolean[lines.length];
+            doors = door;
+            doorVis = new boolean[door.length];
             for (int j = doorVis.length - 1; j >= 0; j--) {
                 doorVis[j] = true;
             }
 
             // Pickups sit at y 171 and knives at y 184.
-            int hazard[][] = {
+            int pickup[][] = {
                 {336, DISPLAY_HEIGHT - 32 - 5},
                 {816, DISPLAY_HEIGHT - 32 - 5},
                 {1152, DISPLAY_HEIGHT - 32 - 5},
@@ -2007,10 +2007,10 @@ final class GameScreen extends GameCanvas {
                 {1920, DISPLAY_HEIGHT - 32 - 5},
                 {2240, DISPLAY_HEIGHT - 32 - 5},
             };
-            hazards = hazard;
-            vis = new boolean[hazard.length];
-            for (int j = vis.length - 1; j >= 0; j--) {
-                vis[j] = true;
+            healthPickups = pickup;
+            healthVisible = new boolean[pickup.length];
+            for (int j = healthVisible.length - 1; j >= 0; j--) {
+                healthVisible[j] = true;
             }
 
             int knife[][] = {
@@ -2021,10 +2021,10 @@ final class GameScreen extends GameCanvas {
                 {2240, DISPLAY_HEIGHT - 16 - 8},
                 {3200, DISPLAY_HEIGHT - 16 - 8},
             };
-            knifesX = knife;
-            kvis = new boolean[knife.length];
-            for (int j = kvis.length - 1; j >= 0; j--) {
-                kvis[j] = true;
+            knifePickups = knife;
+            knifeVisible = new boolean[knife.length];
+            for (int j = knifeVisible.length - 1; j >= 0; j--) {
+                knifeVisible[j] = true;
             }
 
             player.respawn();
@@ -2038,17 +2038,17 @@ final class GameScreen extends GameCanvas {
                         (enemies[i].frameHeight - player.frameHeight));
             }
         } else if (stage == 3) {
-            int lines[][] = {
+            int door[][] = {
                 {levelWidth - 24, 112, levelWidth + 48, 160},
             };
-            doors = lines;
-            doorVis = new boolean[lines.length];
+            doors = door;
+            doorVis = new boolean[door.length];
             for (int j = doorVis.length - 1; j >= 0; j--) {
                 doorVis[j] = true;
             }
 
             // Pickups sit at y 181 on the ground and at y 117 higher up.
-            int hazard[][] = {
+            int pickup[][] = {
                 {656, DISPLAY_HEIGHT - 32 + 5},
                 {1072, DISPLAY_HEIGHT - 96 + 5},
                 {1472, DISPLAY_HEIGHT - 32 + 5},
@@ -2056,10 +2056,10 @@ final class GameScreen extends GameCanvas {
                 {2240, DISPLAY_HEIGHT - 32 + 5},
                 {3360, DISPLAY_HEIGHT - 96 + 5},
             };
-            hazards = hazard;
-            vis = new boolean[hazard.length];
-            for (int j = vis.length - 1; j >= 0; j--) {
-                vis[j] = true;
+            healthPickups = pickup;
+            healthVisible = new boolean[pickup.length];
+            for (int j = healthVisible.length - 1; j >= 0; j--) {
+                healthVisible[j] = true;
             }
 
             int knife[][] = {
@@ -2070,15 +2070,15 @@ final class GameScreen extends GameCanvas {
                 {2400, DISPLAY_HEIGHT - 16},
                 {2880, DISPLAY_HEIGHT - 16},
             };
-            knifesX = knife;
-            kvis = new boolean[knife.length];
-            for (int j = kvis.length - 1; j >= 0; j--) {
-                kvis[j] = true;
+            knifePickups = knife;
+            knifeVisible = new boolean[knife.length];
+            for (int j = knifeVisible.length - 1; j >= 0; j--) {
+                knifeVisible[j] = true;
             }
 
             player.respawn();
             player.lives = 5;
-            // Five pits at y 181. pvis false means the slider has not yet been placed for that
+            // Five pits at y 181. sliderPlaced false means the slider has not yet been placed for that
             // pit.
             int pit[][] = {
                 {288, DISPLAY_HEIGHT - 32 + 5},
@@ -2087,9 +2087,9 @@ final class GameScreen extends GameCanvas {
                 {2480, DISPLAY_HEIGHT - 32 + 5},
                 {3216, DISPLAY_HEIGHT - 32 + 5},};
             pits = pit;
-            pvis = new boolean[pit.length];
-            for (int j = pvis.length - 1; j >= 0; j--) {
-                pvis[j] = false;  //not triggered yet
+            sliderPlaced = new boolean[pit.length];
+            for (int j = sliderPlaced.length - 1; j >= 0; j--) {
+                sliderPlaced[j] = false;  //not triggered yet
             }
 
             player.setPosition(40, DISPLAY_HEIGHT - 89);
@@ -2098,21 +2098,21 @@ final class GameScreen extends GameCanvas {
                 enemies[i].setPosition(player.getX() + 200 + i * 188,
                         player.getY() - (enemies[i].frameHeight - player.frameHeight));
             }
-        } else if (stage == FAR_STAGE) {
+        } else if (stage == LAST_STAGE) {
 
             player.respawn();
             player.setPosition(100, DISPLAY_HEIGHT - 110);
 
-            // Two pickups at x 96 and 400, y 160; vistime holds their return times.
-            int boulder[][] = {
+            // Two pickups at x 96 and 400, y 160; healthReturnTime holds their return times.
+            int pickup[][] = {
                 {96, DISPLAY_HEIGHT - 48},
                 {400, DISPLAY_HEIGHT - 48}
             };
-            hazards = boulder;
-            vis = new boolean[boulder.length];
-            vistime = new long[boulder.length];
-            for (int j = vis.length - 1; j >= 0; j--) {
-                vis[j] = true;
+            healthPickups = pickup;
+            healthVisible = new boolean[pickup.length];
+            healthReturnTime = new long[pickup.length];
+            for (int j = healthVisible.length - 1; j >= 0; j--) {
+                healthVisible[j] = true;
             }
 
             // The array is replaced by a one-element array holding the boss; STATE_NEW_GAME
@@ -2174,11 +2174,11 @@ final class GameScreen extends GameCanvas {
             }
         }
 
-        if (gamePrompted) {
+        if (softKeyPressed) {
             keyState = -5;              // soft key selects the current item
         }
         // A soft key press is used only once.
-        gamePrompted = false;
+        softKeyPressed = false;
         if (keyState == -5) {
             switch (menuPage) {
                 case MENU_MAIN:
@@ -2196,13 +2196,13 @@ final class GameScreen extends GameCanvas {
 
                         case 1:
                             if (language == TRAD_CHINESE) {
-                                menuItems = t_menuSounds_IG;
+                                menuItems = t_menuOptions;
                             } else if (language == SIMP_CHINESE) {
-                                menuItems = s_menuSounds_IG;
+                                menuItems = s_menuOptions;
                             } else {
-                                menuItems = e_menuSounds_IG;
+                                menuItems = e_menuOptions;
                             }
-                            menuPage = MENU_SOUNDS_IG;
+                            menuPage = MENU_OPTIONS;
                             break;
 
                         case 2:
@@ -2245,7 +2245,7 @@ final class GameScreen extends GameCanvas {
                             state = STATE_ABOUT;
                             break;
 
-                        // The last item (exit) asks for confirmation; showingAlert marks this as
+                        // The last item (exit) asks for confirmation; confirmingExit marks this as
                         // the exit question.
                         default: //exit yes or no
                             menuCursor = 0;
@@ -2258,7 +2258,7 @@ final class GameScreen extends GameCanvas {
                                 menuItems = e_yesNo;
                             }
                             menuPage = MENU_QUIT_CONFIRM;
-                            showingAlert = true;
+                            confirmingExit = true;
                             break;
                     }
 
@@ -2274,14 +2274,14 @@ final class GameScreen extends GameCanvas {
                             // The cursor starts on the current volume; 66 selects MEDIUM.
                             menuCursor = volume / 33;
                             if (language == TRAD_CHINESE) {
-                                menuItems = t_menuLevels;
+                                menuItems = t_menuVolume;
                             } else if (language == SIMP_CHINESE) {
-                                menuItems = s_menuLevels;
+                                menuItems = s_menuVolume;
                             } else {
-                                menuItems = e_menuLevels;
+                                menuItems = e_menuVolume;
                             }
 
-                            menuPage = MENU_LEVELS_IG;
+                            menuPage = MENU_VOLUME;
                             break;
                         // The cursor starts on ON (0) or OFF (1) to match the current setting.
                         case 2:
@@ -2299,7 +2299,7 @@ final class GameScreen extends GameCanvas {
                             } else {
                                 menuItems = e_switch;
                             }
-                            menuPage = MENU_VIBRA_IG;
+                            menuPage = MENU_VIBRATION;
                             break;
                         case 3: //main screen
                             menuCursor = 0;
@@ -2329,19 +2329,19 @@ final class GameScreen extends GameCanvas {
 
                     break;
 
-                case MENU_SOUNDS_IG:
+                case MENU_OPTIONS:
                     switch (menuCursor) {
                         case 0:
                             menuCursor = volume / 33;
                             if (language == TRAD_CHINESE) {
-                                menuItems = t_menuLevels;
+                                menuItems = t_menuVolume;
                             } else if (language == SIMP_CHINESE) {
-                                menuItems = s_menuLevels;
+                                menuItems = s_menuVolume;
                             } else {
-                                menuItems = e_menuLevels;
+                                menuItems = e_menuVolume;
                             }
 
-                            menuPage = MENU_LEVELS_IG;
+                            menuPage = MENU_VOLUME;
                             break;
                         case 1:
                             //vibra case
@@ -2358,7 +2358,7 @@ final class GameScreen extends GameCanvas {
                             } else {
                                 menuItems = e_switch;
                             }
-                            menuPage = MENU_VIBRA_IG;
+                            menuPage = MENU_VIBRATION;
                             break;
 
                         case 2://setting lang
@@ -2398,7 +2398,7 @@ final class GameScreen extends GameCanvas {
                     }
                     break;
 
-                case MENU_LEVELS_IG:
+                case MENU_VOLUME:
                     switch (menuCursor) {
                         case 0: //off
                             // A new volume is saved and applied at once; BACK (4) changes nothing.
@@ -2435,22 +2435,22 @@ final class GameScreen extends GameCanvas {
                     } else {
                         //return to the menupage
                         if (language == TRAD_CHINESE) {
-                            menuItems = t_menuSounds_IG;
+                            menuItems = t_menuOptions;
                         } else if (language == SIMP_CHINESE) {
-                            menuItems = s_menuSounds_IG;
+                            menuItems = s_menuOptions;
                         } else {
-                            menuItems = e_menuSounds_IG;
+                            menuItems = e_menuOptions;
                         }
-                        menuPage = MENU_SOUNDS_IG;
+                        menuPage = MENU_OPTIONS;
                     }
                     break;
 
-                case MENU_VIBRA_IG:
+                case MENU_VIBRATION:
                     switch (menuCursor) {
                         case 0://on
                             vibra = true;
                             // A test vibration confirms the choice.
-                            kill_boy.vibra(1000);
+                            midlet.vibra(1000);
                             saveSettings();
                             break;
                         case 1://off
@@ -2472,13 +2472,13 @@ final class GameScreen extends GameCanvas {
                     } else {
                         //return to the menupage
                         if (language == TRAD_CHINESE) {
-                            menuItems = t_menuSounds_IG;
+                            menuItems = t_menuOptions;
                         } else if (language == SIMP_CHINESE) {
-                            menuItems = s_menuSounds_IG;
+                            menuItems = s_menuOptions;
                         } else {
-                            menuItems = e_menuSounds_IG;
+                            menuItems = e_menuOptions;
                         }
-                        menuPage = MENU_SOUNDS_IG;
+                        menuPage = MENU_OPTIONS;
                     }
 
                     break;
@@ -2489,8 +2489,8 @@ final class GameScreen extends GameCanvas {
                         // NO returns to the main menu after the exit question, or to the continue
                         // page after the new-game question.
                         case 0: {
-                            if (showingAlert) {
-                                showingAlert = false;
+                            if (confirmingExit) {
+                                confirmingExit = false;
                                 menuCursor = 0;
                                 if (language == TRAD_CHINESE) {
                                     menuItems = t_menuMain;
@@ -2500,7 +2500,7 @@ final class GameScreen extends GameCanvas {
                                     menuItems = e_menuMain;
                                 }
                                 menuPage = MENU_MAIN;
-                            } else if (areUSure) {
+                            } else if (confirmingNewGame) {
                                 menuCursor = 0;
                                 if (language == TRAD_CHINESE) {
                                     menuItems = t_menuContinue;
@@ -2527,7 +2527,7 @@ final class GameScreen extends GameCanvas {
                         case 1: {
                             // YES on the exit question stops all sounds and the frame timer before
                             // the application ends.
-                            if (showingAlert) {
+                            if (confirmingExit) {
                                 //exit
                                 try {
                                     for (int i = sounds.length - 1; i >= 0; i--) {
@@ -2538,9 +2538,9 @@ final class GameScreen extends GameCanvas {
                                 }
                                 gameTimer.cancel();
                                 gameTimer = null;
-                                kill_boy.destroyApp(true);
-                                kill_boy.notifyDestroyed();
-                            } else if (areUSure) {
+                                midlet.destroyApp(true);
+                                midlet.notifyDestroyed();
+                            } else if (confirmingNewGame) {
                                 //start a new game, dropping the saved progress
                                 paused = false;
                                 // YES on the new-game question starts a new game at stage 1.
@@ -2555,7 +2555,7 @@ final class GameScreen extends GameCanvas {
                         case 0://continue stage
                             // During a pause, continue returns to the level.
                             if (paused) {
-                                areUSure = false;
+                                confirmingNewGame = false;
                                 paused = false;
                                 resumeGame();
 
@@ -2588,7 +2588,7 @@ final class GameScreen extends GameCanvas {
                                     state = STATE_NEW_GAME;
                                     break;
                                 }
-                                areUSure = true;
+                                confirmingNewGame = true;
                                 menuCursor = 0;
                                 menuItems = t_yesNo;
                                 menuPage = MENU_QUIT_CONFIRM;
@@ -2598,7 +2598,7 @@ final class GameScreen extends GameCanvas {
                                     state = STATE_NEW_GAME;
                                     break;
                                 }
-                                areUSure = true;
+                                confirmingNewGame = true;
                                 menuCursor = 0;
                                 menuItems = s_yesNo;
                                 menuPage = MENU_QUIT_CONFIRM;
@@ -2608,7 +2608,7 @@ final class GameScreen extends GameCanvas {
                                     state = STATE_NEW_GAME;
                                     break;
                                 }
-                                areUSure = true;
+                                confirmingNewGame = true;
                                 menuCursor = 0;
                                 menuItems = e_yesNo;
                                 menuPage = MENU_QUIT_CONFIRM;
@@ -2630,9 +2630,9 @@ final class GameScreen extends GameCanvas {
                             // The position, and whether the player was in state 5, are saved for
                             // when practice ends.
                             if (player.state == 5) {
-                                wasMidAir = true;
+                                wasDefeated = true;
                             } else {
-                                wasMidAir = false;
+                                wasDefeated = false;
                             }
                             saveX = player.getX();
                             saveY = player.getY(); //restored when the practice ends
@@ -2671,35 +2671,35 @@ final class GameScreen extends GameCanvas {
                             // next time the menu state is entered.
                             language = TRAD_CHINESE;
                             if (language == TRAD_CHINESE) {
-                                menuItems = t_menuSounds_IG;
+                                menuItems = t_menuOptions;
                             } else if (language == SIMP_CHINESE) {
-                                menuItems = s_menuSounds_IG;
+                                menuItems = s_menuOptions;
                             } else {
-                                menuItems = e_menuSounds_IG;
+                                menuItems = e_menuOptions;
                             }
-                            menuPage = MENU_SOUNDS_IG;
+                            menuPage = MENU_OPTIONS;
                             break;
                         case 1:
                             language = SIMP_CHINESE;
                             if (language == TRAD_CHINESE) {
-                                menuItems = t_menuSounds_IG;
+                                menuItems = t_menuOptions;
                             } else if (language == SIMP_CHINESE) {
-                                menuItems = s_menuSounds_IG;
+                                menuItems = s_menuOptions;
                             } else {
-                                menuItems = e_menuSounds_IG;
+                                menuItems = e_menuOptions;
                             }
-                            menuPage = MENU_SOUNDS_IG;
+                            menuPage = MENU_OPTIONS;
                             break;
                         case 2:
                             language = ENGLISH;
                             if (language == TRAD_CHINESE) {
-                                menuItems = t_menuSounds_IG;
+                                menuItems = t_menuOptions;
                             } else if (language == SIMP_CHINESE) {
-                                menuItems = s_menuSounds_IG;
+                                menuItems = s_menuOptions;
                             } else {
-                                menuItems = e_menuSounds_IG;
+                                menuItems = e_menuOptions;
                             }
-                            menuPage = MENU_SOUNDS_IG;
+                            menuPage = MENU_OPTIONS;
                             break;
 
                         default://go back
@@ -2714,20 +2714,20 @@ final class GameScreen extends GameCanvas {
                                 menuPage = MENU_INGAME;
                             } else {
                                 if (language == TRAD_CHINESE) {
-                                    menuItems = t_menuSounds_IG;
+                                    menuItems = t_menuOptions;
                                 } else if (language == SIMP_CHINESE) {
-                                    menuItems = s_menuSounds_IG;
+                                    menuItems = s_menuOptions;
                                 } else {
-                                    menuItems = e_menuSounds_IG;
+                                    menuItems = e_menuOptions;
                                 }
-                                menuPage = MENU_SOUNDS_IG;
+                                menuPage = MENU_OPTIONS;
                             }
                             break;
                     }
                     break;
             }
             //volume and vibration pages keep the cursor on the current setting
-            if (menuPage != MENU_LEVELS_IG && menuPage != MENU_VIBRA_IG) {
+            if (menuPage != MENU_VOLUME && menuPage != MENU_VIBRATION) {
                 menuCursor = 0;
             }
         }
@@ -2778,7 +2778,7 @@ final class GameScreen extends GameCanvas {
 
     /**
      * -7 (the right soft key, shown as pause) pauses a running level. -6 (left soft key) is stored
-     * in gamePrompted for the next frame.
+     * in softKeyPressed for the next frame.
      */
     public final void keyPressed(int m) {
         if (m == -7) {
@@ -2787,7 +2787,7 @@ final class GameScreen extends GameCanvas {
                 pauseGame();
             }
         } else if (m == -6) {
-            gamePrompted = true;
+            softKeyPressed = true;
         }
     }
 
@@ -2843,7 +2843,7 @@ final class GameScreen extends GameCanvas {
                 if (lastNameKeyPressed == key && read_delay > System.currentTimeMillis() && current_char_index > 0) //same key is pressed again before over
                 {
                     current_char_index--;
-                    lastUsedIndex++;
+                    tapCount++;
                     read_delay = System.currentTimeMillis() + WRITE_DELAY;
                     lastNameKeyPressed = key;
                     switch (key) {
@@ -2851,17 +2851,17 @@ final class GameScreen extends GameCanvas {
                             // Each key cycles through its letters, then the digit itself, then the
                             // first letter again. Pressing 2 five times within the window gives A,
                             // B, C, 2, A.
-                            if (lastUsedIndex < 4) {
+                            if (tapCount < 4) {
                                 // The first letter of a key is key + 15 + 2 * (key - 50). For
                                 // example '2' (50) gives 65 'A', '3' (51) gives 68 'D', and '7'
                                 // (55) gives 80 'P'.
-                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)) + lastUsedIndex);
+                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)) + tapCount);
                                 current_char_index++;
-                            } else if (lastUsedIndex == 4) {
+                            } else if (tapCount == 4) {
                                 name_array[current_char_index] = (char) (key);
                                 current_char_index++;
                             } else {
-                                lastUsedIndex = 0;
+                                tapCount = 0;
                                 name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)));
                                 current_char_index++;
                             }
@@ -2869,41 +2869,41 @@ final class GameScreen extends GameCanvas {
                         // From key 8 on the formula is off by one because 7 carries four letters:
                         // '8' (56) would give 83 'S'. So 'T' and 'W' are used directly.
                         case Canvas.KEY_NUM8: //TUV
-                            if (lastUsedIndex < 3) {
-                                name_array[current_char_index] = (char) (('T') + lastUsedIndex);
+                            if (tapCount < 3) {
+                                name_array[current_char_index] = (char) (('T') + tapCount);
                                 current_char_index++;
-                            } else if (lastUsedIndex == 3) {
+                            } else if (tapCount == 3) {
                                 name_array[current_char_index] = (char) (key);
                                 current_char_index++;
                             } else {
-                                lastUsedIndex = 0;
+                                tapCount = 0;
                                 name_array[current_char_index] = (char) 'T';
                                 current_char_index++;
                             }
                             break;
 
                         case Canvas.KEY_NUM9: //WXYZ
-                            if (lastUsedIndex < 4) {
-                                name_array[current_char_index] = (char) (('W') + lastUsedIndex);
+                            if (tapCount < 4) {
+                                name_array[current_char_index] = (char) (('W') + tapCount);
                                 current_char_index++;
-                            } else if (lastUsedIndex == 4) {
+                            } else if (tapCount == 4) {
                                 name_array[current_char_index] = (char) (key);
                                 current_char_index++;
                             } else {
-                                lastUsedIndex = 0;
+                                tapCount = 0;
                                 name_array[current_char_index] = (char) 'W';
                                 current_char_index++;
                             }
                             break;
                         default: //three letter keys
-                            if (lastUsedIndex < 3) {
-                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)) + lastUsedIndex);
+                            if (tapCount < 3) {
+                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)) + tapCount);
                                 current_char_index++;
-                            } else if (lastUsedIndex == 3) {
+                            } else if (tapCount == 3) {
                                 name_array[current_char_index] = (char) (key);
                                 current_char_index++;
                             } else {
-                                lastUsedIndex = 0;
+                                tapCount = 0;
                                 name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)));
                                 current_char_index++;
                             }
@@ -2914,7 +2914,7 @@ final class GameScreen extends GameCanvas {
                 } else if (current_char_index < max_name_length) {
                     // A new letter opens a new 2 s multi-tap window. At most max_name_length
                     // letters are accepted.
-                    lastUsedIndex = 0;
+                    tapCount = 0;
                     read_delay = System.currentTimeMillis() + WRITE_DELAY;
                     lastNameKeyPressed = key;
                     switch (key) {
@@ -2960,7 +2960,7 @@ final class GameScreen extends GameCanvas {
      */
     private void loadSounds() {
         if (sounds == null) {
-            String mSndFiles[] = {"/bg.mid", "/sword.wav", "/attack.wav", "/bg2.wav"};
+            String soundFiles[] = {"/bg.mid", "/sword.wav", "/attack.wav", "/bg2.wav"};
 
             String midi = "mid";
             // Three players, made from the first three files.
@@ -2968,9 +2968,9 @@ final class GameScreen extends GameCanvas {
 
             for (int counter = 0; counter < sounds.length; counter++) {
                 try {
-                    InputStream stream = getClass().getResourceAsStream(mSndFiles[counter]);
+                    InputStream stream = getClass().getResourceAsStream(soundFiles[counter]);
                     // The content type comes from the file name: MIDI for ".mid", WAV otherwise.
-                    if (mSndFiles[counter].endsWith(midi)) {
+                    if (soundFiles[counter].endsWith(midi)) {
                         sounds[counter] = Manager.createPlayer(stream, "audio/midi");
                     } else {
                         sounds[counter] = Manager.createPlayer(stream, "audio/x-wav");
@@ -2988,14 +2988,14 @@ final class GameScreen extends GameCanvas {
         // VolumeControl takes 0..100, which the four volume steps fit. A volume of 0 stops the
         // players instead.
         if (volume > 0) {
-            VolumeControl volume_c = (VolumeControl) ((Controllable) sounds[SOUND_MUSIC]).getControl("VolumeControl");
-            volume_c.setLevel(volume);
-            volume_c = (VolumeControl) ((Controllable) sounds[SOUND_MUSIC]).getControl("VolumeControl");
-            volume_c.setLevel(volume);
-            volume_c = (VolumeControl) ((Controllable) sounds[SOUND_HIT]).getControl("VolumeControl");
-            if (volume_c != null) volume_c.setLevel(volume);
-            volume_c = (VolumeControl) ((Controllable) sounds[SOUND_ATTACK]).getControl("VolumeControl");
-            if (volume_c != null) volume_c.setLevel(volume);
+            VolumeControl volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_MUSIC]).getControl("VolumeControl");
+            volumeControl.setLevel(volume);
+            volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_MUSIC]).getControl("VolumeControl");
+            volumeControl.setLevel(volume);
+            volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_HIT]).getControl("VolumeControl");
+            if (volumeControl != null) volumeControl.setLevel(volume);
+            volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_ATTACK]).getControl("VolumeControl");
+            if (volumeControl != null) volumeControl.setLevel(volume);
         } else {
             try {
                 sounds[SOUND_MUSIC].stop();
@@ -3041,46 +3041,46 @@ final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Reads the five 14-byte score records (6 name bytes, then a 3-byte score) into score_arr and
+     * Reads the five 14-byte score records (6 name bytes, then a 3-byte score) into scores and
      * returns their names. On any store error the remaining names stay null and the scores keep
      * their previous values.
      */
-    private String[] loadHighScores(int[] score_arr) {
+    private String[] loadHighScores(int[] scores) {
         byte bytes_scores[] = null;
 
-        String[] s_array = new String[5];
+        String[] names = new String[5];
         try {
             rs = RecordStore.openRecordStore("JScoresDB", true);
             // each record: 6 bytes name, 3 bytes score
             bytes_scores = rs.getRecord(1);
             // The name is decoded with the platform default encoding; saveScore writes one byte
             // per character.
-            s_array[0] = new String(bytes_scores, 0, 6); //name
+            names[0] = new String(bytes_scores, 0, 6); //name
             // Bytes are signed, so each is masked after shifting. Without & 0xFF a byte such as
             // (byte) 0xC8 = -56 would fill the upper bits with ones.
-            score_arr[0] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
+            scores[0] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
                     bytes_scores[8] << 16 & 0x00FF0000;
             bytes_scores = rs.getRecord(2);
-            s_array[1] = new String(bytes_scores, 0, 6); //name
-            score_arr[1] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
+            names[1] = new String(bytes_scores, 0, 6); //name
+            scores[1] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
                     bytes_scores[8] << 16 & 0x00FF0000;
             bytes_scores = rs.getRecord(3);
-            s_array[2] = new String(bytes_scores, 0, 6); //name
-            score_arr[2] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
+            names[2] = new String(bytes_scores, 0, 6); //name
+            scores[2] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
                     bytes_scores[8] << 16 & 0x00FF0000;
             bytes_scores = rs.getRecord(4);
-            s_array[3] = new String(bytes_scores, 0, 6); //name
-            score_arr[3] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
+            names[3] = new String(bytes_scores, 0, 6); //name
+            scores[3] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
                     bytes_scores[8] << 16 & 0x00FF0000;
             bytes_scores = rs.getRecord(5);
-            s_array[4] = new String(bytes_scores, 0, 6); //name
-            score_arr[4] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
+            names[4] = new String(bytes_scores, 0, 6); //name
+            scores[4] = bytes_scores[6] & 0x000000FF | bytes_scores[7] << 8 & 0x0000FF00 |
                     bytes_scores[8] << 16 & 0x00FF0000;
             rs.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("cant open scores recordStore " + ex);
         }
-        return s_array;
+        return names;
     }
 
     private void saveScore() {
@@ -3090,27 +3090,27 @@ final class GameScreen extends GameCanvas {
         }
         // Rows 0..4 are replaced by the five stored 14-byte records; the remaining rows are not
         // used.
-        byte bytes_settings[][] = new byte[14][5];
+        byte records[][] = new byte[14][5];
         int scores_values[] = new int[5];
 
         int i_rank = -1;
         try {
             rs = RecordStore.openRecordStore("JScoresDB", true);
-            bytes_settings[0] = rs.getRecord(1);
-            scores_values[0] = bytes_settings[0][6] & 0x000000FF | bytes_settings[0][7] << 8 & 0x0000FF00 |
-                    bytes_settings[0][8] << 16 & 0x00FF0000;
-            bytes_settings[1] = rs.getRecord(2);
-            scores_values[1] = bytes_settings[1][6] & 0x000000FF | bytes_settings[1][7] << 8 & 0x0000FF00 |
-                    bytes_settings[1][8] << 16 & 0x00FF0000;
-            bytes_settings[2] = rs.getRecord(3);
-            scores_values[2] = bytes_settings[2][6] & 0x000000FF | bytes_settings[2][7] << 8 & 0x0000FF00 |
-                    bytes_settings[2][8] << 16 & 0x00FF0000;
-            bytes_settings[3] = rs.getRecord(4);
-            scores_values[3] = bytes_settings[3][6] & 0x000000FF | bytes_settings[3][7] << 8 & 0x0000FF00 |
-                    bytes_settings[3][8] << 16 & 0x00FF0000;
-            bytes_settings[4] = rs.getRecord(5);
-            scores_values[4] = bytes_settings[4][6] & 0x000000FF | bytes_settings[4][7] << 8 & 0x0000FF00 |
-                    bytes_settings[4][8] << 16 & 0x00FF0000;
+            records[0] = rs.getRecord(1);
+            scores_values[0] = records[0][6] & 0x000000FF | records[0][7] << 8 & 0x0000FF00 |
+                    records[0][8] << 16 & 0x00FF0000;
+            records[1] = rs.getRecord(2);
+            scores_values[1] = records[1][6] & 0x000000FF | records[1][7] << 8 & 0x0000FF00 |
+                    records[1][8] << 16 & 0x00FF0000;
+            records[2] = rs.getRecord(3);
+            scores_values[2] = records[2][6] & 0x000000FF | records[2][7] << 8 & 0x0000FF00 |
+                    records[2][8] << 16 & 0x00FF0000;
+            records[3] = rs.getRecord(4);
+            scores_values[3] = records[3][6] & 0x000000FF | records[3][7] << 8 & 0x0000FF00 |
+                    records[3][8] << 16 & 0x00FF0000;
+            records[4] = rs.getRecord(5);
+            scores_values[4] = records[4][6] & 0x000000FF | records[4][7] << 8 & 0x0000FF00 |
+                    records[4][8] << 16 & 0x00FF0000;
             // Scanning from the bottom up leaves i_rank at the best place the score beats. Stored
             // scores 500, 400, 300, 200, 100 and a new 350 give i_rank 2.
             for (int j = 4; j >= 0; j--) {
@@ -3126,7 +3126,7 @@ final class GameScreen extends GameCanvas {
                 while (j > i_rank - 1) {
                     // Copies the bytes, not the row reference, so writing the new entry into row
                     // i_rank cannot change the row below it.
-                    System.arraycopy(bytes_settings[j - 1], 0, bytes_settings[j], 0, 14);
+                    System.arraycopy(records[j - 1], 0, records[j], 0, 14);
                     // Stops at j == 0, so row -1 is never read when i_rank is 0.
                     if (--j == 0) {
                         break;
@@ -3135,21 +3135,21 @@ final class GameScreen extends GameCanvas {
 
                 // Only the low byte of each name character is stored. The record has 6 name bytes,
                 // matching name_array and max_name_length.
-                bytes_settings[i_rank][0] = (byte) name_array[0];
-                bytes_settings[i_rank][1] = (byte) name_array[1];
-                bytes_settings[i_rank][2] = (byte) name_array[2];
-                bytes_settings[i_rank][3] = (byte) name_array[3];
-                bytes_settings[i_rank][4] = (byte) name_array[4];
-                bytes_settings[i_rank][5] = (byte) name_array[5];
+                records[i_rank][0] = (byte) name_array[0];
+                records[i_rank][1] = (byte) name_array[1];
+                records[i_rank][2] = (byte) name_array[2];
+                records[i_rank][3] = (byte) name_array[3];
+                records[i_rank][4] = (byte) name_array[4];
+                records[i_rank][5] = (byte) name_array[5];
                 // The score is stored little-endian in 3 bytes, so values above 16,777,215 lose
                 // their high bits.
-                bytes_settings[i_rank][6] = (byte) score;
-                bytes_settings[i_rank][7] = (byte) (score >>> 8);
-                bytes_settings[i_rank][8] = (byte) (score >>> 16);
+                records[i_rank][6] = (byte) score;
+                records[i_rank][7] = (byte) (score >>> 8);
+                records[i_rank][8] = (byte) (score >>> 16);
 
                 // Record ids start at 1, and only the changed rows i_rank..4 are rewritten.
                 for (int k = i_rank; k < 5; k++) { //write
-                    rs.setRecord(k + 1, bytes_settings[k], 0, 14);
+                    rs.setRecord(k + 1, records[k], 0, 14);
                 }
 
                 if (language == TRAD_CHINESE) {
@@ -3382,19 +3382,19 @@ final class GameScreen extends GameCanvas {
      */
     private void startLevel() {
 
-        if (stage == FAR_STAGE) {
+        if (stage == LAST_STAGE) {
             backgroundLevel = new Backdrop[1];
         } else {
             backgroundLevel = new Backdrop[3];
         }
-        animator = new MapLoaderTask(backgroundLevel);
+        mapLoader = new MapLoaderTask(backgroundLevel);
         // The last level's timer is cancelled, so its thread ends.
         if (levelTimer != null) {
             levelTimer.cancel();
         }
         levelTimer = new Timer();
         // The loader runs on its own timer every 75 ms; a new timer is created for each level.
-        levelTimer.scheduleAtFixedRate(animator, 0, 75);
+        levelTimer.scheduleAtFixedRate(mapLoader, 0, 75);
 
         switch (stage) {
             case 1:
@@ -3403,7 +3403,7 @@ final class GameScreen extends GameCanvas {
                 // 3792 px is 237 tiles of 16 px.
                 levelWidth = 3792;
                 break;
-            case FAR_STAGE:
+            case LAST_STAGE:
                 levelWidth = 480;
                 break;
         }
@@ -3415,7 +3415,7 @@ final class GameScreen extends GameCanvas {
         int offSetY = -g.getTranslateY();
         // Clips to the visible screen in level coordinates, so nothing is drawn outside it.
         g.setClip(offSetX, offSetY, DISPLAY_WIDTH, DISPLAY_HEIGHT);
-        if (stage == FAR_STAGE) {
+        if (stage == LAST_STAGE) {
             backgroundLevel[0].paint(g, -g.getTranslateX(), -g.getTranslateY());
         } else {
             int offsetX2 = offSetX + DISPLAY_WIDTH;

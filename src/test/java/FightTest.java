@@ -65,7 +65,7 @@ public class FightTest extends GameTestBase {
         frames(20);
         enemy.health = 50;
         enemy.setPosition(player.getX() + 120, enemy.getY());
-        GameScreen.sparkCharge = 5;
+        GameScreen.bombCharge = 5;
         press(FIRE);
         frames(1);
         release(FIRE);
@@ -75,7 +75,7 @@ public class FightTest extends GameTestBase {
         assertEquals(2, player.shotType);
         assertEquals(0, enemy.health);
         assertEquals(5, enemy.state);
-        assertEquals(0, GameScreen.sparkCharge);
+        assertEquals(0, GameScreen.bombCharge);
         assertEquals(4, player.lives);
     }
 }

@@ -20,7 +20,7 @@ abstract class GameTestBase {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static final int STATE_MENU = 1, STATE_HIGH_SCORES = 2, STATE_LOAD_LEVEL = 4, STATE_ENTER_NAME = 5,
             STATE_ABOUT = 6, STATE_HELP_SCREEN = 7, STATE_LEVEL_INTRO = 8, STATE_PRACTICE = 9, STATE_RUN_LEVEL = 13;
-    static final int MENU_MAIN = 0, MENU_INGAME = 1, MENU_SOUNDS_IG = 2, MENU_LEVELS_IG = 3, MENU_VIBRA_IG = 4,
+    static final int MENU_MAIN = 0, MENU_INGAME = 1, MENU_OPTIONS = 2, MENU_VOLUME = 3, MENU_VIBRATION = 4,
             MENU_QUIT_CONFIRM = 5, MENU_CONTINUE = 6, MENU_LANGUAGE = 7;
 
     static GameScreen screen;

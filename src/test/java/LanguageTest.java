@@ -12,7 +12,7 @@ public class LanguageTest extends GameTestBase {
         select(2);
         assertEquals(MENU_LANGUAGE, get(screen, "menuPage"));
         select(0);
-        assertSame(get(screen, "t_menuSounds_IG"), get(screen, "menuItems"));
+        assertSame(get(screen, "t_menuOptions"), get(screen, "menuItems"));
         select(3);
         assertSame(get(screen, "t_menuMain"), get(screen, "menuItems"));
         select(3);
@@ -27,6 +27,6 @@ public class LanguageTest extends GameTestBase {
         select(1);
         select(2);
         select(2);
-        assertSame(get(screen, "e_menuSounds_IG"), get(screen, "menuItems"));
+        assertSame(get(screen, "e_menuOptions"), get(screen, "menuItems"));
     }
 }

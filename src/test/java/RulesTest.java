@@ -187,8 +187,8 @@ public class RulesTest extends GameTestBase {
     public void eachKillChargesTheBombUpToFive() throws Exception {
         Enemy e3 = new Enemy(Image.createImage("/e3.png"), 70, 74, 3);
         e3.loadLayout(1);
-        GameScreen.sparkCharge = 4;
-        GameScreen.histogramLen = 360;
+        GameScreen.bombCharge = 4;
+        GameScreen.bombFadeEnd = 360;
         for (int kill = 0; kill < 2; kill++) {
             e3.onDefeat(false);
             for (int i = 0; i < 40 && e3.state == 5; i++) {
@@ -196,8 +196,8 @@ public class RulesTest extends GameTestBase {
             }
             assertEquals(0, e3.state);
             assertEquals(50, e3.health);
-            assertEquals(5, GameScreen.sparkCharge);
-            assertEquals(360 - 45 * (kill + 1), GameScreen.histogramLen);
+            assertEquals(5, GameScreen.bombCharge);
+            assertEquals(360 - 45 * (kill + 1), GameScreen.bombFadeEnd);
         }
     }
 
@@ -207,7 +207,7 @@ public class RulesTest extends GameTestBase {
         for (int i = 0; i < sizes.length; i++) {
             GameScreen.stage = sizes[i][0];
             call(screen, "startLevel");
-            MapLoaderTask loader = (MapLoaderTask) get(screen, "animator");
+            MapLoaderTask loader = (MapLoaderTask) get(screen, "mapLoader");
             for (int wait = 0; wait < 40 && loader.step < sizes[i][1]; wait++) {
                 Thread.sleep(75);
             }

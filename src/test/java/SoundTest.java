@@ -13,7 +13,7 @@ public class SoundTest extends GameTestBase {
         Player music = GameScreen.sounds[GameScreen.SOUND_MUSIC];
         select(1);
         select(0);
-        assertEquals(MENU_LEVELS_IG, get(screen, "menuPage"));
+        assertEquals(MENU_VOLUME, get(screen, "menuPage"));
         assertEquals(2, get(screen, "menuCursor"));
         menuKey(UP);
         menuKey(UP);
@@ -21,7 +21,7 @@ public class SoundTest extends GameTestBase {
         assertEquals(0, GameScreen.volume);
         assertNotEquals(Player.STARTED, music.getState());
         assertEquals(0, record("JDB", 1)[0] & 3);
-        assertEquals(MENU_SOUNDS_IG, get(screen, "menuPage"));
+        assertEquals(MENU_OPTIONS, get(screen, "menuPage"));
         select(0);
         select(3);
         assertEquals(100, GameScreen.volume);

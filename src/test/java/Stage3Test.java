@@ -29,7 +29,7 @@ public class Stage3Test extends GameTestBase {
         player.setPosition(180, player.getY());
         frames(2);
         int[][] pits = (int[][]) get(screen, "pits");
-        assertTrue(((boolean[]) get(screen, "pvis"))[0]);
+        assertTrue(((boolean[]) get(screen, "sliderPlaced"))[0]);
         int sliderX = ((Integer) get(screen, "sliderX")).intValue();
         int sliderY = ((Integer) get(screen, "sliderY")).intValue();
         player.setPosition(sliderX - 8, sliderY - player.frameHeight + 8);

@@ -24,8 +24,8 @@ public class Stage4Test extends GameTestBase {
     public void aPickupReturnsAfterADelayGrowingBySecondsUpToTwenty() throws Exception {
         assertEquals(4, GameScreen.stage);
         Enemy player = player();
-        boolean[] vis = (boolean[]) get(screen, "vis");
-        long[] vistime = (long[]) get(screen, "vistime");
+        boolean[] healthVisible = (boolean[]) get(screen, "healthVisible");
+        long[] healthReturnTime = (long[]) get(screen, "healthReturnTime");
         for (int delay = 5000; delay <= 20000; delay += 14500) {
             set(screen, "delayNext", Integer.valueOf(delay));
             player.health = 20;
@@ -34,14 +34,14 @@ public class Stage4Test extends GameTestBase {
             frames(1);
             release(DOWN);
             assertEquals(50, player.health);
-            assertFalse(vis[0]);
-            assertEquals(delay, vistime[0] - System.currentTimeMillis(), 100);
+            assertFalse(healthVisible[0]);
+            assertEquals(delay, healthReturnTime[0] - System.currentTimeMillis(), 100);
             frames(1);
-            assertFalse(vis[0]);
+            assertFalse(healthVisible[0]);
             // The delay has passed.
-            vistime[0] = System.currentTimeMillis() - 1;
+            healthReturnTime[0] = System.currentTimeMillis() - 1;
             frames(1);
-            assertTrue(vis[0]);
+            assertTrue(healthVisible[0]);
             assertEquals(Math.min(delay + 1000, 20000), get(screen, "delayNext"));
         }
     }

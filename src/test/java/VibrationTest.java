@@ -9,7 +9,7 @@ public class VibrationTest extends GameTestBase {
         toMenu();
         select(1);
         select(1);
-        assertEquals(MENU_VIBRA_IG, get(screen, "menuPage"));
+        assertEquals(MENU_VIBRATION, get(screen, "menuPage"));
         assertEquals(0, get(screen, "menuCursor"));
         select(1);
         assertEquals(Boolean.FALSE, get(screen, "vibra"));
