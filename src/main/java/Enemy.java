@@ -86,16 +86,14 @@ public final class Enemy extends Sprite {
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.kind = kind;
-		this.facingRight = true;
 		this.ducking = false;
 		// Must run after kind and the default tables are set, because some kinds write into the
 		// one-element fallFrames and duckFrames instead of replacing them.
 		initKind();
-		state = 0;
 		
 		setFrameSequence(idleFrames);
 		// Enemies can be hit by a thrown knife or bomb once they have appeared in view.
-		appeared = kind > 0 ? false : true;
+		appeared = kind <= 0;
 		onSlider = false;
 		bombed = false;
 	}
@@ -422,7 +420,7 @@ public final void onDefeat(boolean isDown) {
 		}
 			break;
 		case 2: {
-			if ((state == 2 && (!isDown)) || state == 2 || (!isDown))
+			if (state == 2 || !isDown)
 				this.deathFrames = new int[] { 19, 19,20,20,20, 21};
 			else
 				this.deathFrames = new int[] { 22, 22,23, 23,23, 24};
@@ -430,7 +428,7 @@ public final void onDefeat(boolean isDown) {
 		}
 			break;
 		case 3: {
-			if ((state == 2 && (!isDown)) || state == 2 || (!isDown))
+			if (state == 2 || !isDown)
 				this.deathFrames = new int[] { 13, 13,14, 14,14, 15};
 			else
 				this.deathFrames = new int[] { 16, 16,17, 17,17, 18};
@@ -610,8 +608,7 @@ public final boolean runAction(int flags) {
 	// The death sequence plays to its last frame, then visibility toggles for 15 ticks (even
 	// counts hide) before true is returned.
 	if (state == 5) {
-		int frame = getFrame() + 0;
-		if (frame < deathFrames.length - 1) {
+		if (getFrame() < deathFrames.length - 1) {
 			nextFrame();
 			blinkCount = 0;
 			return false;
@@ -619,7 +616,7 @@ public final boolean runAction(int flags) {
 		if (blinkCount >= 15) {
 			return true;
 		}
-		setVisible(blinkCount % 2 == 0 ? false : true);
+		setVisible(blinkCount % 2 != 0);
 		++blinkCount;
 		return false;
 	}
@@ -905,8 +902,7 @@ public final boolean runAction(int flags) {
 			break;
 
 		case 5: {
-			int frame = getFrame() + 0;
-			if (frame < deathFrames.length - 1) {
+			if (getFrame() < deathFrames.length - 1) {
 				nextFrame();
 			}}
 			
@@ -973,7 +969,6 @@ private void playAttackFrames(int action) {
         state = 6;
         return;
     }
-    int stateTransform;
     switch (action) {
         case 9:
             if (facingRight) {
@@ -981,37 +976,32 @@ private void playAttackFrames(int action) {
                 // not reset its animation.
                 if (attackState != -1) {
                     setFrameSequence(new int[] { 14, 15, 15, 15 });
-                    stateTransform = -1;
-                    attackState = stateTransform;
+                    attackState = -1;
                 }
                 break;
             }
             if (attackState != 2) {
                 setFrameSequence(new int[] {  11, 12, 13, 13  });
-                stateTransform = 2;
-                attackState = stateTransform;
+                attackState = 2;
             }
             break;
         case 10:
             if (facingRight) {
                 if (attackState != 2) {
                     setFrameSequence(new int[] {  11, 12, 13, 13  });
-                    stateTransform = 2;
-                    attackState = stateTransform;
+                    attackState = 2;
                 }
                 break;
             }
             if (attackState != -1) {
                 setFrameSequence(new int[] {  14, 15, 15, 15  });
-                stateTransform = -1;
-                attackState = stateTransform;
+                attackState = -1;
             }
             break;
         case 8:
             if (attackState != 3) {
                 setFrameSequence(new int[] { 26, 26, 27, 27, 28, 28, 28 });
-                stateTransform = 3;
-                attackState = stateTransform;
+                attackState = 3;
             }
             break;
         case 6:
@@ -1020,20 +1010,17 @@ private void playAttackFrames(int action) {
             // 9.
             if (GameScreen.bombCharge == 5) {
                 setFrameSequence(throwFrames);
-                stateTransform = 5;
-                attackState = stateTransform;
+                attackState = 5;
             } else if (GameScreen.stage < 4 && lives > 0 && canSpecial && GameScreen.state != 9) {
                 setFrameSequence(state == 2 ? duckFrames : throwFrames);
-                stateTransform = 4;
-                attackState = stateTransform;
+                attackState = 4;
             } else {
                 if (state == 2) {
                     ducking = true;
                     setFrameSequence(new int[] { 
                         26, 26, 27, 27, 28, 28, 28
                     });
-                    stateTransform = 3;
-                    attackState = stateTransform;
+                    attackState = 3;
                 } else {
                     attackState = 1;
                   
@@ -1071,8 +1058,7 @@ private void playAttackFrames(int action) {
                 setFrameSequence(new int[] { 
                     23, 23, 24, 24, 25, 25, 25
                 });
-                stateTransform = 3;
-                attackState = stateTransform;
+                attackState = 3;
             }
             break;
     }
@@ -1129,8 +1115,7 @@ private void shoot() {
 			shoot();
 		}	
 		if (state == 5) {
-			int frame = getFrame() + 0;
-			if (frame < deathFrames.length - 1) {
+			if (getFrame() < deathFrames.length - 1) {
 				nextFrame();
 				blinkCount = 0;
 				return;
@@ -1138,7 +1123,7 @@ private void shoot() {
 			// Enemies blink 10 ticks before respawning, then count a kill capped at 5.
 			// bombFadeEnd drops 45 on every kill, even when capped.
 			if (blinkCount < 10) {
-				setVisible(blinkCount % 2 == 0 ? false : true);
+				setVisible(blinkCount % 2 != 0);
 				++blinkCount;
 				return;
 			}
@@ -1164,7 +1149,7 @@ private void shoot() {
 
 		if (kind == 1) {
 				int ex = getX();
-				int ey = getY() + 0;
+				int ey = getY();
 				   
 	            // For playerX 100 the close zone is 100 to 186 and the wide zone 75 to 211. x =
 	            // leftMin + 43 (playerX + 18) splits the two sides.
@@ -1416,14 +1401,13 @@ private void shoot() {
 // Behaviour against another fighter; pickup may be null.
 public final void updateAI(int[] pickup, Enemy target, boolean inContact) {
 	if (state == 5) {
-		int frame = getFrame() + 0;
-		if (frame < deathFrames.length - 1) {
+		if (getFrame() < deathFrames.length - 1) {
 			nextFrame();
 			blinkCount = 0;
 			return;
 		}
 		if (blinkCount < 15) {
-			setVisible(blinkCount % 2 == 0 ? false : true);
+			setVisible(blinkCount % 2 != 0);
 			++blinkCount;
 		} else
 			setVisible(true);

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -262,7 +261,6 @@ final class GameScreen extends GameCanvas {
      * opaque.
      */
     static int bombFadeEnd = 0;
-    private static int introControl;
     /**
      * introTimer counts up from -69 through the intro phases in updateFrame. wipeSize is the
      * current half size or strip width of a wipe, in pixels.
@@ -338,7 +336,7 @@ final class GameScreen extends GameCanvas {
      */
     private byte[] bytes_settings = new byte[5];
     //canvas font variables
-    private int charWidth, lineHeight, verticalChunk;
+    private int charWidth, lineHeight;
     private Sprite transitionSprite;
     private int transitionCounter;
     private String[] wrappedLineArray;
@@ -365,7 +363,6 @@ final class GameScreen extends GameCanvas {
         // name entry.
         super(false);
         setFullScreenMode(true);
-        introControl = 0;
         // Seeds the random generator from the clock, keeping only the low 32 bits.
         seed = (int) System.currentTimeMillis();
         //set the reference to the central controller
@@ -521,7 +518,6 @@ final class GameScreen extends GameCanvas {
         } catch (IOException ex3) {
             // If any image fails to load, the remaining ones in this block stay unassigned.
             System.out.println("error while creating gameAssets");
-            new String("In createGameAssets: " + ex3.getMessage());
             ex3.printStackTrace();
         }
 
@@ -529,7 +525,6 @@ final class GameScreen extends GameCanvas {
             backgroundImage = Image.createImage("/lg.png");
             introTileImage = Image.createImage("/b.png");
         } catch (IOException ex2) {
-            new String("Code:003" + ex2.getMessage());
             ex2.printStackTrace();
         }
     }
@@ -656,20 +651,16 @@ final class GameScreen extends GameCanvas {
                     // state is entered.
                     if (lastState != state) {
                         if (language == TRAD_CHINESE) {
-                            titleImage = null;
                             titleImage = Image.createImage("/title_t.png");
                         } else if (language == SIMP_CHINESE) {
-                            titleImage = null;
                             titleImage = Image.createImage("/title_s.png");
                         } else {
-                            titleImage = null;
                             titleImage = Image.createImage("/title.png");
                         }
                     }
                     g.drawImage(titleImage, 10, 10, 0);
                 } catch (Exception ex2) {
                     System.out.println("title image not found");
-                    new String("In createGameAssets: " + ex2.getMessage());
                     ex2.printStackTrace();
                 }
                 scrollX = scrollX - 5;
@@ -785,7 +776,6 @@ final class GameScreen extends GameCanvas {
                     enemies[1] = new Enemy(Image.createImage("/e2.png"), 82, 74, 2);
                     enemies[2] = new Enemy(Image.createImage("/e3.png"), 70, 74, 3);
                 } catch (IOException ex) {
-                    new String("Code:003" + ex.getMessage());
                     ex.printStackTrace();
                 }
 
@@ -869,7 +859,6 @@ final class GameScreen extends GameCanvas {
                     // enable continue.
                     if (!inputName) {
                         saveScore();
-                        inputName = false;
                         highScoreNames = null;
                         if (language == TRAD_CHINESE) {
                             textLineCount = wrapText("分數", DISPLAY_WIDTH - 20, 0);
@@ -986,10 +975,8 @@ final class GameScreen extends GameCanvas {
                     if (stage == LAST_STAGE) {
                         g.setClip(0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
                         this.updateLevel(0);
-                        int translateX = -g.getTranslateX();
-                        int translateY = -g.getTranslateY();
                         // Resets the translation to 0 after updateLevel.
-                        g.translate(translateX, translateY);
+                        g.translate(-g.getTranslateX(), -g.getTranslateY());
                         paintBackdrop();
                         player.paint(g);
                         state = STATE_RUN_LEVEL;
@@ -1903,7 +1890,6 @@ final class GameScreen extends GameCanvas {
         }
         g.fillRoundRect(2 + offSetX, 2 + offSetY, statBars[0].getWidth(), statBars[0].getHeight(), 5, 5);
         g.drawImage(statBars[0], 2 + offSetX, 2 + offSetY, 0);
-        g.setColor(0x000000);
         g.setColor(0xFF0000);
         // A 50 px red bar whose green part is as wide as player.health, so health runs 0..50.
         g.fillRoundRect(25 + offSetX, 3 + offSetY, 50, 4, 1, 1);
@@ -1943,7 +1929,6 @@ final class GameScreen extends GameCanvas {
         if (stage == LAST_STAGE) {
             g.drawImage(statBars[1], offSetX + DISPLAY_WIDTH - 2, offSetY + 2, Graphics.TOP | Graphics.RIGHT);
 
-            g.setColor(0x000000);
             g.setColor(0xFF0000);
             // The boss bar spans screen x 102..152. The green part starts at 102 + (50 - health),
             // so it shrinks toward the right: health 30 fills 122..152.
@@ -1953,9 +1938,6 @@ final class GameScreen extends GameCanvas {
         } else {
             String livesString = "" + player.lives;
             g.setFont(smallFont);
-            smallFont.getHeight();
-            smallFont.charsWidth(livesString.toCharArray(), 0, livesString.length());
-            g.setColor(0xFFB90F);
             g.setColor(0xFFB90F);
             g.drawString(livesString, 4 + 121 + offSetX, 10 + offSetY, 0);
             g.drawImage(livesIcon, 4 + 116 + offSetX, 16 + offSetY, Graphics.TOP | Graphics.RIGHT);
@@ -2583,8 +2565,7 @@ final class GameScreen extends GameCanvas {
                             // With continue disabled there is no progress to lose, so the game
                             // starts at once; otherwise the yes/no page asks first.
                             if (language == TRAD_CHINESE) {
-                                String fistChar = t_menuContinue[0];
-                                if (fistChar.charAt(0) == '*') {
+                                if (t_menuContinue[0].charAt(0) == '*') {
                                     state = STATE_NEW_GAME;
                                     break;
                                 }
@@ -2593,8 +2574,7 @@ final class GameScreen extends GameCanvas {
                                 menuItems = t_yesNo;
                                 menuPage = MENU_QUIT_CONFIRM;
                             } else if (language == SIMP_CHINESE) {
-                                String fistChar = s_menuContinue[0];
-                                if (fistChar.charAt(0) == '*') {
+                                if (s_menuContinue[0].charAt(0) == '*') {
                                     state = STATE_NEW_GAME;
                                     break;
                                 }
@@ -2603,8 +2583,7 @@ final class GameScreen extends GameCanvas {
                                 menuItems = s_yesNo;
                                 menuPage = MENU_QUIT_CONFIRM;
                             } else {
-                                String fistChar = e_menuContinue[0];
-                                if (fistChar.charAt(0) == '*') {
+                                if (e_menuContinue[0].charAt(0) == '*') {
                                     state = STATE_NEW_GAME;
                                     break;
                                 }
@@ -2780,13 +2759,13 @@ final class GameScreen extends GameCanvas {
      * -7 (the right soft key, shown as pause) pauses a running level. -6 (left soft key) is stored
      * in softKeyPressed for the next frame.
      */
-    public final void keyPressed(int m) {
-        if (m == -7) {
+    public final void keyPressed(int key) {
+        if (key == -7) {
             if (state >= STATE_RUN_LEVEL)
             {
                 pauseGame();
             }
-        } else if (m == -6) {
+        } else if (key == -6) {
             softKeyPressed = true;
         }
     }
@@ -2831,9 +2810,8 @@ final class GameScreen extends GameCanvas {
         state = lastState;
     }
 
-    public final void keyReleased(int m) {
+    public final void keyReleased(int key) {
         if (inputName) {
-            int key = m;
             // Codes 49..57 are '1'..'9' (Canvas.KEY_NUM1 to KEY_NUM9). '1' enters '-', the others
             // letters.
             if (key >= 49 && key <= 57) {
@@ -2877,7 +2855,7 @@ final class GameScreen extends GameCanvas {
                                 current_char_index++;
                             } else {
                                 tapCount = 0;
-                                name_array[current_char_index] = (char) 'T';
+                                name_array[current_char_index] = 'T';
                                 current_char_index++;
                             }
                             break;
@@ -2891,7 +2869,7 @@ final class GameScreen extends GameCanvas {
                                 current_char_index++;
                             } else {
                                 tapCount = 0;
-                                name_array[current_char_index] = (char) 'W';
+                                name_array[current_char_index] = 'W';
                                 current_char_index++;
                             }
                             break;
@@ -2919,17 +2897,17 @@ final class GameScreen extends GameCanvas {
                     lastNameKeyPressed = key;
                     switch (key) {
                         case KEY_NUM1: //-
-                            name_array[current_char_index] = (char) '-';
+                            name_array[current_char_index] = '-';
                             current_char_index++;
                             // '1' has no other letters, so a repeat enters another '-'.
                             read_delay = System.currentTimeMillis();
                             break;
                         case KEY_NUM8: //T
-                            name_array[current_char_index] = (char) 'T';
+                            name_array[current_char_index] = 'T';
                             current_char_index++;
                             break;
                         case KEY_NUM9: //W
-                            name_array[current_char_index] = (char) 'W';
+                            name_array[current_char_index] = 'W';
                             current_char_index++;
                             break;
                         default:
@@ -2962,7 +2940,6 @@ final class GameScreen extends GameCanvas {
         if (sounds == null) {
             String soundFiles[] = {"/bg.mid", "/sword.wav", "/attack.wav", "/bg2.wav"};
 
-            String midi = "mid";
             // Three players, made from the first three files.
             sounds = new Player[3];
 
@@ -2970,7 +2947,7 @@ final class GameScreen extends GameCanvas {
                 try {
                     InputStream stream = getClass().getResourceAsStream(soundFiles[counter]);
                     // The content type comes from the file name: MIDI for ".mid", WAV otherwise.
-                    if (soundFiles[counter].endsWith(midi)) {
+                    if (soundFiles[counter].endsWith("mid")) {
                         sounds[counter] = Manager.createPlayer(stream, "audio/midi");
                     } else {
                         sounds[counter] = Manager.createPlayer(stream, "audio/x-wav");
@@ -2988,13 +2965,11 @@ final class GameScreen extends GameCanvas {
         // VolumeControl takes 0..100, which the four volume steps fit. A volume of 0 stops the
         // players instead.
         if (volume > 0) {
-            VolumeControl volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_MUSIC]).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl) sounds[SOUND_MUSIC].getControl("VolumeControl");
             volumeControl.setLevel(volume);
-            volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_MUSIC]).getControl("VolumeControl");
-            volumeControl.setLevel(volume);
-            volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_HIT]).getControl("VolumeControl");
+            volumeControl = (VolumeControl) sounds[SOUND_HIT].getControl("VolumeControl");
             if (volumeControl != null) volumeControl.setLevel(volume);
-            volumeControl = (VolumeControl) ((Controllable) sounds[SOUND_ATTACK]).getControl("VolumeControl");
+            volumeControl = (VolumeControl) sounds[SOUND_ATTACK].getControl("VolumeControl");
             if (volumeControl != null) volumeControl.setLevel(volume);
         } else {
             try {
@@ -3013,12 +2988,11 @@ final class GameScreen extends GameCanvas {
      * gives byte 0 = 2 | 4 = 6.
      */
     private void saveSettings() {
-        bytes_settings[0] = 0;
         // Volumes 0, 33, 66 and 100 become steps 0..3. startGame multiplies back by 33, so 100 is
         // restored as 99.
         bytes_settings[0] = (byte) (volume / 33); //0 to 3
         if (vibra) {
-            bytes_settings[0] |= (bytes_settings[0] | 0x0000004);
+            bytes_settings[0] |= 0x04;
         }
         bytes_settings[1] = (byte) stage;
         // Only the low 24 bits of the score are kept. The continue menu rebuilds the score from
@@ -3179,7 +3153,6 @@ final class GameScreen extends GameCanvas {
         if (font_index == 0) {
             charWidth = 10;
             lineHeight = 10;
-            verticalChunk = 6;
             return;
         } else if (font_index == 2) {
             lineHeight = smallFont.getHeight();
@@ -3450,10 +3423,10 @@ final class GameScreen extends GameCanvas {
         seed = (seed * -554899859) + 11;
         // Keeping the seed in 24 bits makes it non-negative, so the result below is never
         // negative.
-        seed = (seed) & 0x00FFFFFF;
+        seed = seed & 0x00FFFFFF;
         // Uses the upper 16 of the 24 bits, 0..65535, reduced modulo n. An n of 0 throws
         // ArithmeticException.
-        return (seed >>> 8) % (n);
+        return (seed >>> 8) % n;
     }
 
     /**
