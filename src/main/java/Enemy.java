@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -396,7 +397,7 @@ public final void onDefeat(boolean isDown) {
 		try {
 				  // Starts the sound only if the volume is above zero and it is not already
 				  // playing; media errors are logged and ignored.
-				  if (GameScreen.volume > 0 && (GameScreen.sounds[2].getState() != Player.STARTED)) GameScreen.sounds[2].start();
+				  if (GameScreen.volume > 0 && (GameScreen.sounds[GameScreen.SOUND_ATTACK].getState() != Player.STARTED)) GameScreen.sounds[GameScreen.SOUND_ATTACK].start();
 				} catch (MediaException exception) {
 				  exception.printStackTrace();
 				}	
@@ -463,36 +464,36 @@ public final void onDefeat(boolean isDown) {
 // Maps input key flags to an action code; -1 means no action.
 private int actionFromFlags(int flags) {
 	
-	// Bit 256 takes precedence and yields codes 6 to 10, which runAction treats as attacks.
-	if ((flags & 256) != 0) {
-		if ((flags & 2) != 0)
+	// FIRE takes precedence and yields codes 6 to 10, which runAction treats as attacks.
+	if ((flags & GameCanvas.FIRE_PRESSED) != 0) {
+		if ((flags & GameCanvas.UP_PRESSED) != 0)
 			return 7;
-		else if ((flags & 4) != 0)
+		else if ((flags & GameCanvas.LEFT_PRESSED) != 0)
 			return 9;
-		else if ((flags & 32) != 0)
+		else if ((flags & GameCanvas.RIGHT_PRESSED) != 0)
 			return 10;
 		else
-		if ((flags & 64) != 0)
+		if ((flags & GameCanvas.DOWN_PRESSED) != 0)
 			return 8;
 		else
 		return 6;
-	} else if ((flags & 2) != 0) {
-		// For kind 0, a negative enemySide blocks flag 4 movement and a positive one blocks flag
-		// 32. Depending on facing, each becomes attack 9 or 10, or no action.
-		if ((flags & 4) != 0)
+	} else if ((flags & GameCanvas.UP_PRESSED) != 0) {
+		// For kind 0, a negative enemySide blocks LEFT movement and a positive one blocks
+		// RIGHT. Depending on facing, each becomes attack 9 or 10, or no action.
+		if ((flags & GameCanvas.LEFT_PRESSED) != 0)
 			return kind != 0 || enemySide >= 0 ? 4 : (facingRight ? 9 : -1);
-		else if ((flags & 32) != 0)
+		else if ((flags & GameCanvas.RIGHT_PRESSED) != 0)
 			return kind != 0 || enemySide <= 0 ? 5 : (facingRight ? -1 : 10);
 		else
 			return 2;
-	} else if ((flags & 4) != 0) {
+	} else if ((flags & GameCanvas.LEFT_PRESSED) != 0) {
 		return kind != 0 || enemySide >= 0 ? 0 : (facingRight ? 9 : -1);
-	} else if ((flags & 32) != 0)
+	} else if ((flags & GameCanvas.RIGHT_PRESSED) != 0)
 	{
 		return kind != 0 || enemySide <= 0 ? 1 : (facingRight ? -1 : 10);
 	}		
 	else
-	if ((flags & 64) != 0)
+	if ((flags & GameCanvas.DOWN_PRESSED) != 0)
 		return 3;
 	
 	return -1;
@@ -540,7 +541,7 @@ private void walk(boolean towardRight) {
 		}
 	} else {
 		if (kind == 1 && getX() <= 10)
-			runAction(32);
+			runAction(GameCanvas.RIGHT_PRESSED);
 		move(-stepSizes[stepIndex], 0);
 		if (findObstacle() >= 0)
 			move(stepSizes[stepIndex], 0);
@@ -584,12 +585,12 @@ private void walk(boolean towardRight) {
 		if ((GameScreen.stage == 2 || GameScreen.stage == 3) && kind == 1) {
 			move(0, -1);
 			if (getX() <= 20)
-				runAction(32);
+				runAction(GameCanvas.RIGHT_PRESSED);
 			facingRight = !facingRight;
 			if (facingRight)
-				runAction(32);
+				runAction(GameCanvas.RIGHT_PRESSED);
 			else
-				runAction(4);
+				runAction(GameCanvas.LEFT_PRESSED);
 			snapOutOfWall();
 			return;
 		} else if (GameScreen.stage == 3 && onSlider) {
@@ -1006,12 +1007,13 @@ private void playAttackFrames(int action) {
             break;
         case 6:
             // A full kill count gives the finisher (attackState 5). Otherwise the special
-            // (attackState 4) needs a stage below 4, a life left, canSpecial, and state other than
-            // 9.
+            // (attackState 4) needs a stage before the last, a life left, canSpecial, and no
+            // practice.
             if (GameScreen.bombCharge == 5) {
                 setFrameSequence(throwFrames);
                 attackState = 5;
-            } else if (GameScreen.stage < 4 && lives > 0 && canSpecial && GameScreen.state != 9) {
+            } else if (GameScreen.stage < GameScreen.LAST_STAGE && lives > 0 && canSpecial
+                    && GameScreen.state != GameScreen.STATE_PRACTICE) {
                 setFrameSequence(state == 2 ? duckFrames : throwFrames);
                 attackState = 4;
             } else {
@@ -1159,14 +1161,14 @@ private void shoot() {
 	            
 	            
 	            if (ex <= 0) {
-	                runAction(32);
+	                runAction(GameCanvas.RIGHT_PRESSED);
 	            }
 	           
 	            if (collidesWith(playerX, ey, reachRight, ey + frameHeight)) {
 	                if (facingRight) {
-	                    runAction(32);
+	                    runAction(GameCanvas.RIGHT_PRESSED);
 	                } else {
-	                    runAction(4);
+	                    runAction(GameCanvas.LEFT_PRESSED);
 	                }
 	                return;
 	            }
@@ -1174,7 +1176,7 @@ private void shoot() {
 	            		reachFar, ey + frameHeight)) {
 	                if (facingRight) {
 	                    if (ex >= leftMin + 43) {
-	                        runAction(32);
+	                        runAction(GameCanvas.RIGHT_PRESSED);
 	                        return;
 	                    }
 	                    if (state == 6) {
@@ -1187,14 +1189,14 @@ private void shoot() {
 	                        return;
 	                    }
 	                    
-	                    // Values 1 to 3 attack with 256, 4 sends 64, and any other value does
+	                    // Values 1 to 3 attack with FIRE, 4 sends DOWN, and any other value does
 	                    // nothing this tick.
 	                    switch (GameScreen.nextRandomInt(5)) {
 	                        case 1: case 2: case 3:
-	                            runAction(256);
+	                            runAction(GameCanvas.FIRE_PRESSED);
 	                            return;
 	                        case 4:
-	                            runAction(64);
+	                            runAction(GameCanvas.DOWN_PRESSED);
 	                            return;
 	                    }
 	                    
@@ -1202,7 +1204,7 @@ private void shoot() {
 	                }
 	                
 	                if (ex < leftMin + 43) {
-	                    runAction(4);
+	                    runAction(GameCanvas.LEFT_PRESSED);
 	                    return;
 	                }
 	                if (state == 6) {
@@ -1217,10 +1219,10 @@ private void shoot() {
 	                
 	                switch (GameScreen.nextRandomInt(5)) {
 	                    case 1: case 2: case 3:
-	                        runAction(256);
+	                        runAction(GameCanvas.FIRE_PRESSED);
 	                        return;
 	                    case 4:
-	                        runAction(64);
+	                        runAction(GameCanvas.DOWN_PRESSED);
 	                        return;
 	                }
 	               
@@ -1228,12 +1230,12 @@ private void shoot() {
 	            }
 	            
 	            if (reachFar < ex) {
-	                runAction(4);
+	                runAction(GameCanvas.LEFT_PRESSED);
 	                return;
 	            }
 	            
 	            if (leftMin > ex) {
-	                runAction(32);
+	                runAction(GameCanvas.RIGHT_PRESSED);
 	            }
 	        
 				return;
@@ -1253,9 +1255,9 @@ private void shoot() {
 			            		reachRight + 55, ey + frameHeight)) {
 			                if (ex < px + 27) {
 			                    move( -55 , 0);
-			                    runAction(4);
+			                    runAction(GameCanvas.LEFT_PRESSED);
 			                } else {
-			                    runAction(32);
+			                    runAction(GameCanvas.RIGHT_PRESSED);
 			                }
 			            } else {
 			                state = 0;
@@ -1286,34 +1288,34 @@ private void shoot() {
 			                        }
 			                    }else move(0, -5);			                  
 			                    
-			                    runAction(256);
+			                    runAction(GameCanvas.FIRE_PRESSED);
 			                } else {
 			                    facingRight = false;
 			                    snapOutOfWall();
 			                    move( 5, 0);
-			                    runAction(256);
+			                    runAction(GameCanvas.FIRE_PRESSED);
 			                }
 			            } else {
 			                if (ex < px + 27) {
 			                    facingRight = true;
 			                    snapOutOfWall();
 			                    move(-5, 0);
-			                    runAction(256);
+			                    runAction(GameCanvas.FIRE_PRESSED);
 			                } else if (GameScreen.nextRandomInt(10) < 3) {
 			                    if (kind == 2) {
 			                        setPosition(reachRight - 20, getY());
 			                    } else {
 			                        setPosition(reachRight - 30, getY());
 			                    }
-			                    runAction(256);
+			                    runAction(GameCanvas.FIRE_PRESSED);
 			                } else {
-			                    runAction(64);
+			                    runAction(GameCanvas.DOWN_PRESSED);
 			                }
 			            }
 			        } else if (reachRight < ex) {
-			            runAction(4);
+			            runAction(GameCanvas.LEFT_PRESSED);
 			        } else if (px > ex) {
-			            runAction(32);
+			            runAction(GameCanvas.RIGHT_PRESSED);
 			        } else {
 			            runAction(facingRight ? 32 : 4);
 			        }
@@ -1330,11 +1332,11 @@ private void shoot() {
 	                		reachRight + 55, ey + frameHeight)) {
 	                    if (ex < playerX + 27) {
 	                       
-	                        runAction(4);
+	                        runAction(GameCanvas.LEFT_PRESSED);
 	                        return;
 	                    }
 	                    
-	                    runAction(32);
+	                    runAction(GameCanvas.RIGHT_PRESSED);
 	                    return;
 	                }
 	                
@@ -1352,16 +1354,16 @@ private void shoot() {
 	                        } else {
 	                            setPosition(playerX - 30, getY());
 	                        }
-	                        runAction(256);
+	                        runAction(GameCanvas.FIRE_PRESSED);
 	                        return;
 	                    }
 	                    
-	                    runAction(32);
+	                    runAction(GameCanvas.RIGHT_PRESSED);
 	                    return;
 	                }
 	                
 	                if (ex < playerX + 27) {
-	                    runAction(4);
+	                    runAction(GameCanvas.LEFT_PRESSED);
 	                    return;
 	                    
 	                }
@@ -1372,21 +1374,21 @@ private void shoot() {
 	                    } else {
 	                        setPosition(reachRight - 20, getY());
 	                    }
-	                    runAction(256);
+	                    runAction(GameCanvas.FIRE_PRESSED);
 	                    return;
 	                }
 	                
-	                runAction(64);
+	                runAction(GameCanvas.DOWN_PRESSED);
 	                return;
 	            }
 	            
 	            if (reachRight < ex) {
-	                runAction(4);
+	                runAction(GameCanvas.LEFT_PRESSED);
 	                return;
 	            }
 	            
 	            if (playerX > ex) {
-	                runAction(32);
+	                runAction(GameCanvas.RIGHT_PRESSED);
 	                return;
 	            }
 	            
@@ -1428,11 +1430,11 @@ public final void updateAI(int[] pickup, Enemy target, boolean inContact) {
 	if (pickup != null && health < 25) {
 		if (collidesWith(pickup[0], pickup[1], 
 				pickup[0] + 22, pickup[1] + 19)) {
-			runAction(64);
+			runAction(GameCanvas.DOWN_PRESSED);
 		} else if (pickup[0] < getX()) {
-			runAction(4);
+			runAction(GameCanvas.LEFT_PRESSED);
 		} else {
-			runAction(32);
+			runAction(GameCanvas.RIGHT_PRESSED);
 		}
 		return;
 	}
@@ -1440,9 +1442,9 @@ public final void updateAI(int[] pickup, Enemy target, boolean inContact) {
 	if (health > 35) {
 		if (!inContact) {
 			if (target.getX() < getX()) {
-				runAction(4);
+				runAction(GameCanvas.LEFT_PRESSED);
 			} else {
-				runAction(32);
+				runAction(GameCanvas.RIGHT_PRESSED);
 			}
 		} else if (state == 6) {
 		} else if (Enemy.attackLanded) {
@@ -1456,32 +1458,32 @@ public final void updateAI(int[] pickup, Enemy target, boolean inContact) {
 			if (pickup != null) {
 				if (collidesWith(pickup[0], pickup[1], 
 						pickup[0] + 22, pickup[1] + 19)) {
-					runAction(64);
+					runAction(GameCanvas.DOWN_PRESSED);
 				} else if (pickup[0] < getX()) {
-					runAction(4);
+					runAction(GameCanvas.LEFT_PRESSED);
 				} else {
-					runAction(32);
+					runAction(GameCanvas.RIGHT_PRESSED);
 				}
 			} else if (GameScreen.nextRandomInt(10) < 2) {
-				runAction(2);
+				runAction(GameCanvas.UP_PRESSED);
 			} else {
-				runAction(64);
+				runAction(GameCanvas.DOWN_PRESSED);
 			}
 			return;
 		} else if (GameScreen.nextRandomInt(20) < 5) {
 			// The bounds at x 50 and 400 push the fighter back toward the middle.
 			if (getX() < 50) {
-				runAction(32);
+				runAction(GameCanvas.RIGHT_PRESSED);
 				return;
 			}
 			if (getX() > 400) {
-				runAction(4);
+				runAction(GameCanvas.LEFT_PRESSED);
 				return;
 			} else if (facingRight) {
-				runAction(32);
+				runAction(GameCanvas.RIGHT_PRESSED);
 				return;
 			} else {
-				runAction(4);
+				runAction(GameCanvas.LEFT_PRESSED);
 				return;
 			}
 		} else if (state == 6) {
@@ -1494,31 +1496,31 @@ public final void updateAI(int[] pickup, Enemy target, boolean inContact) {
 			approachTarget(target);
 		}
 	} else {
-		// Values 2 to 4 attack and still move below; 1 only sends flag 2 and returns.
+		// Values 2 to 4 attack and still move below; 1 only sends UP and returns.
 		switch (GameScreen.nextRandomInt(10)) {
 		case 1:
-			runAction(2);
+			runAction(GameCanvas.UP_PRESSED);
 			return;
 		case 2:
 		case 3:
 		case 4:
-			runAction(64);
+			runAction(GameCanvas.DOWN_PRESSED);
 			break;
 		}
 
 		if (getX() < 50) {
-			runAction(32);
+			runAction(GameCanvas.RIGHT_PRESSED);
 			return;
 		}
 		
 		if (getX() > 400) {
-			runAction(4);
+			runAction(GameCanvas.LEFT_PRESSED);
 			return;
 		} else if (facingRight) {
-			runAction(32);
+			runAction(GameCanvas.RIGHT_PRESSED);
 			return;
 		} else {
-			runAction(4);
+			runAction(GameCanvas.LEFT_PRESSED);
 		}
 	}
 }
@@ -1713,7 +1715,7 @@ public final boolean strike(int hitType, boolean isDown) {
             
             
             try {
-             if (GameScreen.volume > 0 && (GameScreen.sounds[1].getState() != Player.STARTED)) GameScreen.sounds[1].start();
+             if (GameScreen.volume > 0 && (GameScreen.sounds[GameScreen.SOUND_HIT].getState() != Player.STARTED)) GameScreen.sounds[GameScreen.SOUND_HIT].start();
            } catch (MediaException exception) {
              exception.printStackTrace();
            }

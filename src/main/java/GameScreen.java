@@ -50,7 +50,7 @@ final class GameScreen extends GameCanvas {
      * STATE_RUN_LEVEL is the highest value, so state >= STATE_RUN_LEVEL means a level is running;
      * pause and hideNotify test for it.
      */
-    private static final int // Game STATE
+    static final int // Game STATE
             STATE_INIT = 0,
             STATE_MENU = 1,
             STATE_HIGH_SCORES = 2,
@@ -356,7 +356,7 @@ final class GameScreen extends GameCanvas {
     /**
      * The last stage, fought against a single boss in enemies[0].
      */
-    private static final int LAST_STAGE = 4;
+    static final int LAST_STAGE = 4;
 
     GameScreen(KillorbeKilled midlet) {
         // false: key events still reach keyPressed and keyReleased, which handle the soft keys and
@@ -408,7 +408,7 @@ final class GameScreen extends GameCanvas {
             // A saved stage 1..4 means there is progress, so the leading '*' that disables the
             // continue entry is removed; otherwise it is put back. Only the array of the current
             // language is changed.
-            if (stage > 0 && stage <= 4) {
+            if (stage > 0 && stage <= LAST_STAGE) {
                 if (language == TRAD_CHINESE) {
                     t_menuContinue[0] = "繼續";
                 } else if (language == SIMP_CHINESE) {
@@ -1437,7 +1437,7 @@ final class GameScreen extends GameCanvas {
                 drawButtons(null, buttonImages[3]);
                 break;
             // Stage 4 keeps the player's x between 50 and 480.
-            case 4:
+            case LAST_STAGE:
                 //final stage
                 if (player.getX() < 50) {
                     player.setPosition(50, player.getY());
@@ -1878,7 +1878,7 @@ final class GameScreen extends GameCanvas {
 
         // On stages other than 4, these boxes leave black as the current colour. The contact
         // colour therefore reaches the panel behind statBars[0] only on stage 4.
-        if (stage != 4) {
+        if (stage != LAST_STAGE) {
             g.setColor(0xFFB90F);
             g.drawRoundRect(offSetX + 99, 1 + offSetY, 36, 31, 10, 10);
             g.setColor(0x000000);
@@ -1910,7 +1910,7 @@ final class GameScreen extends GameCanvas {
         g.drawString(scoreString, 33 + offSetX, 10 + 2 + offSetY, 0);
         g.setFont(smallFont);
 
-        if (stage != 4) {
+        if (stage != LAST_STAGE) {
             // the not yet charged part of the bomb is drawn half transparent
             bombPixels = new int[bombImage.getWidth() * bombImage.getHeight()];
             // Rebuilt from bomb.png every frame, so a change of bombFadeEnd shows at once. Pixels
@@ -2546,7 +2546,7 @@ final class GameScreen extends GameCanvas {
                                 // A saved stage 1..4 is loaded with its score, rebuilt from bytes
                                 // 2..4 and masked because bytes are signed: 0x10, 0x27, 0x00 give
                                 // 10000. Any other stage starts a new game instead.
-                                if (stage > 0 && stage <= 4) {
+                                if (stage > 0 && stage <= LAST_STAGE) {
                                     //continue the saved game
                                     score = bytes_settings[4] << 16 & 0x00FF0000 |
                                             bytes_settings[3] << 8 & 0x0000FF00 |
@@ -2814,7 +2814,7 @@ final class GameScreen extends GameCanvas {
         if (inputName) {
             // Codes 49..57 are '1'..'9' (Canvas.KEY_NUM1 to KEY_NUM9). '1' enters '-', the others
             // letters.
-            if (key >= 49 && key <= 57) {
+            if (key >= KEY_NUM1 && key <= KEY_NUM9) {
                 // The same key again within WRITE_DELAY steps back one slot and replaces the open
                 // letter with the next one on that key. This needs at least one letter already
                 // typed.
@@ -2833,14 +2833,14 @@ final class GameScreen extends GameCanvas {
                                 // The first letter of a key is key + 15 + 2 * (key - 50). For
                                 // example '2' (50) gives 65 'A', '3' (51) gives 68 'D', and '7'
                                 // (55) gives 80 'P'.
-                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)) + tapCount);
+                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - KEY_NUM2)) + tapCount);
                                 current_char_index++;
                             } else if (tapCount == 4) {
                                 name_array[current_char_index] = (char) (key);
                                 current_char_index++;
                             } else {
                                 tapCount = 0;
-                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)));
+                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - KEY_NUM2)));
                                 current_char_index++;
                             }
                             break;
@@ -2875,14 +2875,14 @@ final class GameScreen extends GameCanvas {
                             break;
                         default: //three letter keys
                             if (tapCount < 3) {
-                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)) + tapCount);
+                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - KEY_NUM2)) + tapCount);
                                 current_char_index++;
                             } else if (tapCount == 3) {
                                 name_array[current_char_index] = (char) (key);
                                 current_char_index++;
                             } else {
                                 tapCount = 0;
-                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)));
+                                name_array[current_char_index] = (char) (key + 15 + (2 * (key - KEY_NUM2)));
                                 current_char_index++;
                             }
                             break;
@@ -2911,7 +2911,7 @@ final class GameScreen extends GameCanvas {
                             current_char_index++;
                             break;
                         default:
-                            name_array[current_char_index] = (char) (key + 15 + (2 * (key - 50)));
+                            name_array[current_char_index] = (char) (key + 15 + (2 * (key - KEY_NUM2)));
                             current_char_index++;
                             break;
                     }
