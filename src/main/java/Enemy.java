@@ -178,57 +178,54 @@ public final class Enemy extends Sprite {
 	// Builds the collision boxes for the given level layout.
 	public final void loadLayout(int idx) {
 		
-		int boxXt[];
-		int boxYt[];
-		int boxWt[];
-		int boxHt[];
-		
+		// The boxes are static, so every Enemy shares the layout from the most recent call. The
+		// four arrays are parallel and must keep equal lengths.
 		switch(idx) {
 		case -1:
-			boxXt = new int[]{
+			boxX = new int[]{
 					12, GameScreen.DISPLAY_WIDTH - 12 - 12, 12 
 			};
 			
-			boxYt = new int[]{
+			boxY = new int[]{
 					 0, 0, 
 					163, 
 			};
 
-			boxWt = new int[]{
+			boxW = new int[]{
 					12, 12, GameScreen.DISPLAY_WIDTH 
 			};
 			
-			boxHt = new int[]{
+			boxH = new int[]{
 					GameScreen.DISPLAY_HEIGHT, GameScreen.DISPLAY_HEIGHT, 12
 			};			
 			break;
 		case 1:
-			boxXt = new int[]{
+			boxX = new int[]{
 					0,  
 					GameScreen.levelWidth,
 					12, 
 			};
 		
-			boxYt = new int[]{
+			boxY = new int[]{
 				0,  
 				0,
 				GameScreen.DISPLAY_HEIGHT - 24 + 4,
 			};
 		
-			boxWt = new int[]{
+			boxW = new int[]{
 					12,  
 					12, 
 					GameScreen.levelWidth,
 			};
 			
-			boxHt = new int[]{
+			boxH = new int[]{
 					900,
 					GameScreen.DISPLAY_HEIGHT,
 					12
 			};
 			break;
 		case 3:
-			boxXt = new int[]{
+			boxX = new int[]{
 					0, 
 					GameScreen.levelWidth, 
 					12, 
@@ -237,7 +234,7 @@ public final class Enemy extends Sprite {
 		
 			// Floors lie between GameScreen's five 192 px pits at 288, 1008, 1744, 2480 and 3216:
 			// 12 to 288, 480 to 1008, and so on, the last one running to the level's end.
-			boxYt = new int[]{
+			boxY = new int[]{
 					0,   
 					0, 
 					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
@@ -248,7 +245,7 @@ public final class Enemy extends Sprite {
 					GameScreen.DISPLAY_HEIGHT + 4 - 24 + 6,
 			};
 	
-			boxWt = new int[]{
+			boxW = new int[]{
 					12, 
 					12, 
 					276,
@@ -259,7 +256,7 @@ public final class Enemy extends Sprite {
 					GameScreen.levelWidth - 3408
 			};
 			
-			boxHt = new int[]{
+			boxH = new int[]{
 					900, 
 					GameScreen.DISPLAY_HEIGHT,
 					12,
@@ -273,37 +270,30 @@ public final class Enemy extends Sprite {
 			break;
 		case 4:
 		default:
-			boxXt = new int[]{
+			boxX = new int[]{
 					0,  GameScreen.levelWidth, 
 					12 
 			};
 			
 			
-			boxYt = new int[]{
+			boxY = new int[]{
 					0,    0, 
 					GameScreen.DISPLAY_HEIGHT - 24, 
 			};	
 			
 			
-			boxWt = new int[]{
+			boxW = new int[]{
 					12,  12, 
 					GameScreen.levelWidth 
 			};
 			
-			boxHt = new int[]{
+			boxH = new int[]{
 					900, GameScreen.DISPLAY_HEIGHT,
 					12 
 			};	
 			
 			break;
 				}	
-		
-		// The boxes are static, so every Enemy shares the layout from the most recent call. The
-		// four arrays are parallel and must keep equal lengths.
-		boxX = boxXt;
-		boxY = boxYt;
-		boxW = boxWt;
-		boxH = boxHt;		 
 		
 		 setVisible(true);
 	}
@@ -1526,7 +1516,7 @@ public final void updateAI(int[] pickup, Enemy target, boolean inContact) {
 }
 // Turns toward the target, steps next to it and plays a random attack that damages it.
 private void approachTarget(Enemy target) {
-        int dist;
+        int roll;
         int action;
         
         // A target more than 27 px to the left turns this fighter to facingRight false. It is then
@@ -1574,8 +1564,8 @@ private void approachTarget(Enemy target) {
                 } else if (GameScreen.nextRandomInt(100) < 60) {
                     frames = new int[] { 17, 17, 18, 18 };
                 } else {
-                    dist = GameScreen.nextRandomInt(10);
-                    if (dist < 3) {
+                    roll = GameScreen.nextRandomInt(10);
+                    if (roll < 3) {
                         frames = new int[] { 8, 8, 11, 11, 11 };
                     } else {
                         frames = new int[] { 9, 9, 10, 10 };
