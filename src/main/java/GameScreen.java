@@ -651,10 +651,13 @@ final class GameScreen extends GameCanvas {
                     // state is entered.
                     if (lastState != state) {
                         if (language == TRAD_CHINESE) {
+                            titleImage = null;
                             titleImage = Image.createImage("/title_t.png");
                         } else if (language == SIMP_CHINESE) {
+                            titleImage = null;
                             titleImage = Image.createImage("/title_s.png");
                         } else {
+                            titleImage = null;
                             titleImage = Image.createImage("/title.png");
                         }
                     }
